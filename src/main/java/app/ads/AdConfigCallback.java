@@ -1,0 +1,10 @@
+package app.ads;
+
+public interface AdConfigCallback {
+
+    void onSuccess();
+
+    void onError();
+
+    void onComplete();
+}

@@ -1,0 +1,364 @@
+package app.ads;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.media.MediaScanLogger;
+
+import cn.calvitec.aout2.activity.CalviTec;
+
+import d.b0;
+import d.d0;
+import d.e_2;
+import d.f_2;
+import d.g0.c_2;
+import d.p;
+import d.q;
+import d.t;
+import d.v;
+import d.w;
+import d.y;
+import d.z;
+
+import e.g;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdUtils {
+
+    @SuppressLint("StaticFieldLeak")
+    public static Context appContext = null;
+
+    public static void loadAdConfig(final AdConfigCallback callback) {
+
+        final w.b_2 okHttpClientBuilder = new w.b_2();
+        final w okHttpClient = new w(okHttpClientBuilder);
+
+        String uiType  = "xx";
+        if (isRomType("EMUI")) {
+            Log.v("AdConfig", "is HW. ");
+            uiType = "hw";
+        }
+        else if (isRomType("MIUI")) {
+            Log.v("AdConfig", "is MI. ");
+            uiType = "mi";
+        }
+        else if (isRomType("OPPO")) {
+            Log.v("AdConfig", "is OP. ");
+            uiType = "op";
+        }
+        else if (isRomType("VIVO")) {
+            Log.v("AdConfig", "is VI. ");
+            uiType = "vi";
+        }
+        else {
+            Log.v("AdConfig", "is ELSE. ");
+        }
+
+        final ArrayList<String> names = new ArrayList<>();
+        final ArrayList<String> values = new ArrayList<>();
+        names.add(t.a("ui_type", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, (Charset) null));
+        values.add(t.a(uiType, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, (Charset) null));
+
+        final q formBuilder = new q(names, values);
+
+        final z.a_2 requestBuilder = new z.a_2();
+        String url = "http://www.vendor.example/adaout2/newapi.php";
+        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
+            url = "http:" + "http://www.vendor.example/adaout2/newapi.php".substring(3);
+        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
+            url = "https:" + "http://www.vendor.example/adaout2/newapi.php".substring(4);
+        }
+
+        t httpUrl = null;
+
+        t.a_2 urlBuilder = new t.a_2();
+        final t.a_2.a_3 rs = urlBuilder.a(null, url);
+        if (rs == t.a_2.a_3.SUCCESS) {
+            httpUrl = urlBuilder.a();
+        }
+
+        if (httpUrl == null) {
+            throw new IllegalArgumentException("unexpected url: " + url);
+        }
+
+        requestBuilder.a(httpUrl);
+        requestBuilder.a("POST", formBuilder);
+
+        final z request = requestBuilder.a();
+
+        y rc = new y(okHttpClient, request, false);
+        final p forwarding = (p) okHttpClient.g_3;
+        rc.c = forwarding.a;
+
+        rc.a(new f_2(){
+
+            @Override
+            public void a(e_2 call, b0 response) {
+                d0 rb = response.g;
+                g bufferedSource = rb.k();
+                String resBody;
+                try {
+                    v mediaType = rb.j();
+                    Charset charset = c_2.i;
+                    if (mediaType != null) {
+                        try {
+                            if (mediaType.b != null) {
+                                charset = Charset.forName(mediaType.b);
+                            }
+                        } catch (IllegalArgumentException e) {
+                            // unknown charset name: keep the default one
+                        }
+                    }
+                    resBody = bufferedSource.a(c_2.a(bufferedSource, charset));
+                } finally {
+                    c_2.a(bufferedSource);
+                }
+
+                Log.v("AdConfig", "onResponse code " + response.c_3);
+
+                if (200 == response.c_3) {
+                    //success
+                    Log.v("AdConfig", "adconfig jsonStr " + resBody);
+
+                    try {
+                        JSONObject d = new JSONObject(resBody);
+
+                        String v_a = d.optString("flag");
+                        if ((v_a != null) && (v_a.length() > 0)) {
+                            CalviTec.settingA = v_a;
+                        }
+
+                        String v_b = d.optString("misplash");
+                        if ((v_b != null) && (v_b.length() > 0)) {
+                            CalviTec.settingB = v_b;
+                        }
+
+                        String v_c = d.optString("splash");
+                        if ((v_c != null) && (v_c.length() > 0)) {
+                            CalviTec.settingC = v_c;
+                        }
+
+                        String v_d = d.optString("insert");
+                        if ((v_d != null) && (v_d.length() > 0)) {
+                            CalviTec.settingD = v_d;
+                        }
+
+                        String v_e = d.optString("type");
+                        if ((v_e != null) && (v_e.length() > 0)) {
+                            CalviTec.settingE = v_e;
+                        }
+
+                        String v_f = d.optString("reward");
+                        if ((v_f != null) && (v_f.length() > 0)) {
+                            CalviTec.settingF = v_f;
+                        }
+
+                        int v_min = d.optInt("probeAdMinutes");
+                        if (v_min > 0) {
+                            CalviTec.refreshIntervalSeconds = v_min;
+                        }
+
+                        String v_trace = d.optString("trace");
+                        if ((v_trace != null) && (v_trace.length() > 0)) {
+                            CalviTec.adTraceSetting = v_trace;
+                        }
+
+                        callback.onSuccess();
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    callback.onError();
+                }
+            }
+        });
+    }
+
+    public static int dpToPx(final float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static String formatFileSize(final long length) {
+        DecimalFormat df = new DecimalFormat("0.00");
+        String fileSizeString;
+        if (length / (1024 * 1024 * 1024) >= 1) {
+            fileSizeString = df.format((float) length / (1024 * 1024 * 1024)) + "GB   ";
+        } else if (length / (1024 * 1024) >= 1) {
+            fileSizeString = df.format((float) length / (1024 * 1024)) + "MB   ";
+        } else if (length / 1024 >= 1) {
+            fileSizeString = df.format((float) length / 1024) + "KB   ";
+        } else {
+            fileSizeString = length + "B   ";
+        }
+        return fileSizeString;
+    }
+
+    public static String getDataColumn(Context context, Uri uri, String selection,
+                                       String[] selectionArgs) {
+        Cursor cursor = null;
+        final String column = "_data";
+        final String[] projection = {column};
+
+        try {
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
+                    null);
+            if (cursor != null && cursor.moveToFirst()) {
+                final int index = cursor.getColumnIndexOrThrow(column);
+                return cursor.getString(index);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+    }
+
+    public static String buildUrlWithQuery(t httpUrl) {
+        String queryString = httpUrl.b();
+        final String query = httpUrl.d();
+        if (query != null) {
+            queryString = queryString + '?' + query;
+        }
+        return queryString;
+    }
+
+    public static void scanMediaFile(Context context, String filePathToScan) {
+        try {
+            String[] paths = {filePathToScan};
+            MediaScannerConnection.scanFile(context, paths, null, new MediaScanLogger());
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public static String romBrand;
+    public static String romVersion;
+
+    /**
+     * Determine if Rom Type
+     * @return whether type of rom
+     */
+    public static boolean isRomType(String type) {
+        if (romBrand != null) {
+            return romBrand.equals(type);
+        }
+
+        if (!TextUtils.isEmpty(romVersion = getSystemProperty("ro.miui.ui.version.name"))) {
+            return (romBrand = "MIUI").equals(type);
+        }
+        if (!TextUtils.isEmpty(romVersion = getSystemProperty("ro.build.version.emui"))) {
+            return (romBrand = "EMUI").equals(type);
+        }
+        if (!TextUtils.isEmpty(romVersion = getSystemProperty("ro.build.version.opporom"))) {
+            return (romBrand = "OPPO").equals(type);
+        }
+        if (!TextUtils.isEmpty(romVersion = getSystemProperty("ro.vivo.os.version"))) {
+            return (romBrand = "VIVO").equals(type);
+        }
+        if (!TextUtils.isEmpty(romVersion = getSystemProperty("ro.smartisan.version"))) {
+            return (romBrand = "SMARTISAN").equals(type);
+        }
+
+        if ((romVersion = Build.DISPLAY).toUpperCase().contains("FLYME")) {
+            romBrand = "FLYME";
+        } else {
+            romVersion = "unknown";
+            romBrand = Build.MANUFACTURER.toUpperCase();
+        }
+        return romBrand.equals(type);
+    }
+
+    public static String getFileExtension(String fileUrl) {
+        String separator = ".";
+        int index = 0;
+        String ext = fileUrl;
+        if(null!=fileUrl&& fileUrl.length()>0){
+            index = fileUrl.lastIndexOf(separator);
+            if(index>-1 && index  < fileUrl.length()-1){
+                ext = fileUrl.substring(index + 1);
+            }
+        }
+        return ext;
+    }
+
+    public static String getFileName(String fullPath) {
+        String fileName;
+        String separator = "/";
+        int index = fullPath.lastIndexOf(separator);
+        if(index != -1)
+        {
+            fileName = fullPath.substring(index+1);
+        }
+        else
+        {
+            fileName = null;
+        }
+
+        return fileName;
+    }
+
+    public static String getFileNameWithoutExtension(String fullPath) {
+        String fileNameWithOutExt;
+        if(null!=fullPath&& fullPath.length()>0){
+            int endIndex = fullPath.lastIndexOf("/");
+            int endPointIndex = fullPath.lastIndexOf(".");
+            if(endIndex>=0 && endPointIndex > endIndex) {
+                fileNameWithOutExt = fullPath.substring((endIndex + 1), (endPointIndex));
+            }
+            else
+            {
+                fileNameWithOutExt = null;
+            }
+        }
+        else
+        {
+            fileNameWithOutExt = null;
+        }
+
+        return fileNameWithOutExt;
+    }
+
+    public static String getSystemProperty(String propName) {
+        String line;
+        BufferedReader input = null;
+        try {
+            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            line = input.readLine();
+            input.close();
+        } catch (IOException ex) {
+            Log.e("Rom", "Unable to read prop " + propName, ex);
+            return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return line;
+    }
+
+    public static boolean hasRequestBody(String method) {
+        return !(method.equals("GET") || method.equals("HEAD"));
+    }
+}

@@ -1,0 +1,24 @@
+package app.popup;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import cn.calvitec.aout2.R;
+import cn.calvitec.aout2.activity.ExtractAudioActivity;
+
+/**
+ * Clickable text that opens the bundled permission page. The title resource must be plain text for
+ * the String cast.
+ */
+public class PermissionSpan extends ClickableSpan {
+    public final ExtractAudioActivity activity;
+    public PermissionSpan(ExtractAudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        ExtractAudioActivity.openHelpPage(activity,"file:///android_asset/permission_cn.html",(String)activity.getText(R.string.about_activity_permission_title));
+    }
+}
