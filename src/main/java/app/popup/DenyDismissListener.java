@@ -16,6 +16,6 @@ public class DenyDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.v("ExtractAudioActivity", "denyBtn onClick");
-        activity.advanceDialog.dismiss();
+        activity.mAdvanceDialog.dismiss();
     }
 }

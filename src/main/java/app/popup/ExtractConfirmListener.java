@@ -26,16 +26,16 @@ public class ExtractConfirmListener implements View.OnClickListener {
 
         dialog.dismiss();
 
-        activity.statusText.setText(R.string.transcode_activity_extracting_text);
+        activity.mStatusTextView.setText(R.string.transcode_activity_extracting_text);
         activity.transcodeState = 101;
-        activity.progressText.setText("0%");
-        activity.progressView.setProgress(0);
+        activity.mProgressText.setText("0%");
+        activity.mProgressBar.setProgress(0);
 
         if (Build.VERSION.SDK_INT > 29 && activity.scopedStorage) {
             CalviTec.getDefaultUri();
             activity.transcodeUri(null, activity.outFilePath);
         } else {
-            activity.transcodeUri(activity.videoPath, activity.outFilePath);
+            activity.transcodePath(activity.videoPath, activity.outFilePath);
         }
     }
 }

@@ -35,7 +35,7 @@ public class ExtractConfirmRetryListener implements View.OnClickListener {
         for (int i = 1; i < 100; i++) {
             final String output = path + "(" + i + ")";
             final String outputMimeType = activity.outputMimeType;
-            final String outputFilePath = activity.appendExtension(output);
+            final String outputFilePath = activity.formatOutputPath(output);
 
             final File outF = new File(outputFilePath);
             if (outF.exists()) {
@@ -56,23 +56,23 @@ public class ExtractConfirmRetryListener implements View.OnClickListener {
                     shouldBeDisplayInEditText = activity.outFilePath.replace(extDir, "");
                 }
 
-                activity.filePathEdit.setText(shouldBeDisplayInEditText);
+                activity.mOutFilePathEdit.setText(shouldBeDisplayInEditText);
                 break;
             }
         }
 
         if (found) {
 
-            activity.statusText.setText(R.string.transcode_activity_extracting_text);
+            activity.mStatusTextView.setText(R.string.transcode_activity_extracting_text);
             activity.transcodeState = 101;
-            activity.progressText.setText("0%");
-            activity.progressView.setProgress(0);
+            activity.mProgressText.setText("0%");
+            activity.mProgressBar.setProgress(0);
 
             if (Build.VERSION.SDK_INT > 29 && activity.scopedStorage) {
                 CalviTec.getDefaultUri();
                 activity.transcodeUri(null, activity.outFilePath);
             } else {
-                activity.transcodeUri(activity.videoPath, activity.outFilePath);
+                activity.transcodePath(activity.videoPath, activity.outFilePath);
             }
         }
     }

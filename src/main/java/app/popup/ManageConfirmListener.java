@@ -29,7 +29,7 @@ public class ManageConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         // Entries are removed through the iterator so the list can shrink during the walk without
         // a ConcurrentModificationException.
-        for (Iterator<Map<String,Object>> it = activity.fileList.iterator(); it.hasNext(); ) {
+        for (Iterator<Map<String,Object>> it = activity.mFileList.iterator(); it.hasNext(); ) {
             Map<String, Object> fileObj = it.next();
             if(fileObj==null){continue;}
             // Every non-null entry must hold a Boolean under this key, because unboxing a missing
@@ -53,6 +53,6 @@ public class ManageConfirmListener implements View.OnClickListener {
                 it.remove();
             }
         }
-        activity.adapter.notifyDataSetChanged();
+        activity.mAdapter.notifyDataSetChanged();
     }
 }

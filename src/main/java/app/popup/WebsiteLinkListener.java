@@ -18,7 +18,7 @@ public class WebsiteLinkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.v("ExtractAudioActivity", "okBtn onClick");
-        activity.advanceDialog.dismiss();
+        activity.mAdvanceDialog.dismiss();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://www.vendor.example"));

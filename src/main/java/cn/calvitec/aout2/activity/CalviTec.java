@@ -59,6 +59,7 @@ public class CalviTec extends Application {
     public static int refreshIntervalSeconds = 30;
     public static long lastTrimTime;
     public static boolean sdkInitialized;
+    public static Uri selectedMedia;
 
     public static Uri getDefaultUri(){
         return null;

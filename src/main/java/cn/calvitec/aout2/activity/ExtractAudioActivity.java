@@ -73,6 +73,7 @@ import app.util.StringUtil;
 
 import cn.calvitec.aout2.R;
 import cn.calvitec.aout2.splash.ScreenSplash;
+import cn.calvitec.aout2.splash.ScreenSplash2;
 import cn.calvitec.aout2.transcode.Transcode;
 import cn.calvitec.aout2.transcode.TranscodeBinderInterface;
 import cn.calvitec.aout2.util.CircularProgressView;
@@ -265,9 +266,9 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 					file.delete();
 					// 刷新视频媒体文件
 					MediaScanner scanner = new MediaScanner(ExtractAudioActivity.this);
-					scanner.file = file;
+					scanner.pendingFile = file;
 					scanner.mimeType = "video/*";
-					scanner.connection.connect();
+					scanner.scanner.connect();
 				}
 			} else {
 				// Progress is clamped to 100, so 105 shows "100%" and counts as completion.
@@ -286,9 +287,9 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 						File file = new File(outfile);
 						if (file.exists()) {
 							MediaScanner scanner = new MediaScanner(ExtractAudioActivity.this);
-							scanner.file = file;
+							scanner.pendingFile = file;
 							scanner.mimeType = "video/*";
-							scanner.connection.connect();
+							scanner.scanner.connect();
 						}
 					}
 
@@ -701,8 +702,8 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			// An interstitial ad is shown only when ads are on and either forced or requested by
 			// the splash screen.
 			boolean bSplashAd = getIntent().getBooleanExtra("splashAdChangeToInsert", false);
-			if ("1".equals(CalviTec.adSwitch)) {
-				if ("1".equals(CalviTec.forceInsertAd)) {
+			if ("1".equals(CalviTec.settingA)) {
+				if ("1".equals(CalviTec.settingD)) {
 					new InterstitialAdHolder(this);
 				} else if (bSplashAd) {
 					new InterstitialAdHolder(this);
@@ -714,6 +715,11 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back from the background for longer than the refresh interval: show the re-entry splash.
+		if (CalviTec.lastTrimTime > 0
+				&& System.currentTimeMillis() - CalviTec.lastTrimTime > CalviTec.refreshIntervalSeconds * 1000L) {
+			startActivity(new Intent(this, ScreenSplash2.class));
+		}
 		CalviTec.lastTrimTime = 0L;
 	}
 

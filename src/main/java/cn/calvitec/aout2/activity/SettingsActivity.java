@@ -76,7 +76,7 @@ public class SettingsActivity extends Activity {
         settingsList.setFastScrollEnabled(false);
 
         settingsItems.clear();
-        Map<String, Object> item;
+        HashMap<String, Object> item;
 
         item = new HashMap<String, Object>();
         // The defaults used here (true, true and later false for isAdDoNotTrace) must match the

@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK: initialisation does nothing.
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+public final class GDTAdSdk {
+
+    private GDTAdSdk() {
+    }
+
+    public static void init(Context context, String appId) {
+    }
+}
