@@ -1131,6 +1131,8 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		commandArgs[commandLength++] = fileOut;
 
 		Log.d(TAG, StringUtil.newBuilder("doTranscode : command line : ").append(Arrays.toString(commandArgs)).toString());
+		// 转码时屏幕常亮，完成后按设置取消
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (transcodeBinder != null) {
 			transcodeBinder.setProgressCallback(this);
 			transcodeBinder.doFFmpegTranscode(commandArgs, commandLength);
