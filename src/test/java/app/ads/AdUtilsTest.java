@@ -1,0 +1,95 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.calvitec.aout2.activity.CalviTec;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the ad config is posted to the config server, here a local one reached as the proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class AdUtilsTest {
+    static final String CONFIG = "{\"flag\":\"0\",\"misplash\":\"1\",\"splash\":\"9\",\"insert\":\"1\",\"type\":\"3\","
+            + "\"reward\":\"4\",\"probeAdMinutes\":45,\"trace\":\"0\"}";
+
+    MockWebServer server = new MockWebServer();
+    String outcome;
+    CountDownLatch answered = new CountDownLatch(1);
+
+    @Before
+    public void proxy() throws Exception {
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        CalviTec.settingA = "1";
+        CalviTec.settingB = "0";
+        CalviTec.settingC = "2";
+        CalviTec.settingD = "0";
+        CalviTec.settingE = "1";
+        CalviTec.settingF = "2";
+        CalviTec.refreshIntervalSeconds = 30;
+        CalviTec.adTraceSetting = "1";
+    }
+
+    @After
+    public void stop() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    void load() throws InterruptedException {
+        AdUtils.loadAdConfig(new AdConfigCallback() {
+            public void onSuccess() {
+                outcome = "success";
+                answered.countDown();
+            }
+
+            public void onError() {
+                outcome = "error";
+                answered.countDown();
+            }
+
+            public void onComplete() {
+            }
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theConfigIsPostedAndApplied() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(CONFIG));
+        load();
+
+        assertEquals("success", outcome);
+        String[] settings = {CalviTec.settingA, CalviTec.settingB, CalviTec.settingC, CalviTec.settingD,
+                CalviTec.settingE, CalviTec.settingF, CalviTec.adTraceSetting};
+        assertEquals("0 1 9 1 3 4 0", String.join(" ", settings));
+        assertEquals(45, CalviTec.refreshIntervalSeconds);
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST http://www.vendor.example/adaout2/newapi.php HTTP/1.1", request.getRequestLine());
+        assertEquals("ui_type=xx", request.getBody().readUtf8());
+    }
+
+    @Test
+    public void anAnswerOtherThan200ChangesNothing() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody(CONFIG));
+        load();
+
+        assertEquals("error", outcome);
+        assertEquals("1", CalviTec.settingA);
+        assertEquals(30, CalviTec.refreshIntervalSeconds);
+    }
+}
