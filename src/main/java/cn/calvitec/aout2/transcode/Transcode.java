@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
  */
 public class Transcode extends Service {
     private static final String TAG = "Transcode";
+    private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(\\.\\d+)?)");
+    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(\\.\\d+)?)");
 
     public StatusListener progressCallback;
 
@@ -102,9 +104,9 @@ public class Transcode extends Service {
                     continue;
                 }
                 if (duration <= 0) {
-                    duration = readSeconds(line, "Duration: ");
+                    duration = readSeconds(line, DURATION);
                 }
-                double time = readSeconds(line, "time=");
+                double time = readSeconds(line, TIME);
                 if (duration > 0 && time >= 0) {
                     report((int) Math.min(99, time * 100 / duration));
                 }
@@ -122,10 +124,10 @@ public class Transcode extends Service {
     }
 
     /**
-     * Seconds of the first "hh:mm:ss.xx" after key in line, or -1 when there is none.
+     * Seconds of the first "hh:mm:ss.xx" that pattern finds in line, or -1 when there is none.
      */
-    public static double readSeconds(CharSequence line, String key) {
-        Matcher m = Pattern.compile(key + "(\\d+):(\\d+):(\\d+(\\.\\d+)?)").matcher(line);
+    public static double readSeconds(CharSequence line, Pattern pattern) {
+        Matcher m = pattern.matcher(line);
         if (!m.find()) {
             return -1;
         }
