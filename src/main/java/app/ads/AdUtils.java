@@ -183,6 +183,7 @@ public class AdUtils {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError();
                     }
                 } else {
                     callback.onError();

@@ -8,6 +8,7 @@ import android.util.Log;
 import app.util.StringUtil;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /*
  * The MediaScannerConnection class provides a connection to the 
@@ -27,6 +28,11 @@ public class MediaScanner {
    * The mimeType is passed along the recursive scan
    */
   public String mimeType = null;
+  /*
+   * Files handed to the scanner and not completed yet. The walk counts as one until it ends, so
+   * the connection stays open until every file of it is scanned.
+   */
+  public final AtomicInteger pendingScans = new AtomicInteger();
 
   /*
    * When creating a MediaScanner, you'll pass in the application 
@@ -58,6 +64,7 @@ public class MediaScanner {
       Log.i("b", StringUtil.newBuilder("scan ").append(fileOrDirectory.getAbsolutePath()).toString());
       if (fileOrDirectory.isFile()) {
         // Is a file
+        pendingScans.incrementAndGet();
         scanner.scanFile(fileOrDirectory.getAbsolutePath(), null);
         return;
       }
@@ -85,13 +92,17 @@ public class MediaScanner {
       if (null == pendingFile)
         return;
       // The walk starts only here, because scanFile needs a connected service.
+      pendingScans.incrementAndGet();
       scanRecursive(pendingFile, mimeType);
+      if (pendingScans.decrementAndGet() == 0)
+        scanner.disconnect();
     }
-    // When the scan is complete, call disconnect to close down the connection.
+    // When the last file's scan is complete, call disconnect to close down the connection.
     @Override
     public void onScanCompleted(String path, Uri uri) {
       // Runs for every completed file, not once per walk.
-      scanner.disconnect();
+      if (pendingScans.decrementAndGet() == 0)
+        scanner.disconnect();
     }
   }
 }

@@ -73,6 +73,8 @@ public class FileInfoPopup {
                     String pathText1 = context.getString(R.string.video_info_popup_file_path_text)+filePath;
                     pathText.setText(pathText1);
                     getMediaMessage();
+                    // A local copy, so the fields keep the values read for the next show.
+                    String duration = FileInfoPopup.this.duration;
                     // A missing or empty duration shows as 00:00:00.
                     if(duration==null || duration.length() <= 0){
                         duration="00:00:00";
@@ -92,8 +94,9 @@ public class FileInfoPopup {
                     }
                     duration = context.getString(R.string.video_info_popup_duration_text)+duration;
                     durationText.setText(duration);
-                    // Digits are grouped by locale, for example 128000 shows as 128,000 bps.
-                    String bitrateValue = String.format("%,d", Integer.parseInt(bitrate));
+                    // Digits are grouped by locale, for example 128000 shows as 128,000 bps. A missing
+                    // or empty bitrate shows as 0.
+                    String bitrateValue = bitrate == null || bitrate.length() <= 0 ? "0" : String.format("%,d", Integer.parseInt(bitrate));
                     String bitrateLabel = context.getString(R.string.main_activity_aud_bitrate_text)+bitrateValue+" bps";
                     bitrateText.setText(bitrateLabel);
                 }
@@ -112,14 +115,20 @@ public class FileInfoPopup {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
-            FileDescriptor fileDescriptor = inputStream.getFD();
-            retr.setDataSource(fileDescriptor);
+            // The retriever keeps its own copy of the descriptor, so the stream is closed here.
+            try (FileInputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
+                FileDescriptor fileDescriptor = inputStream.getFD();
+                retr.setDataSource(fileDescriptor);
+            }
         } catch (IOException e1) {
             return;
         }
         duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String sampleRate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         bitrate = sampleRate;
+        try {
+            retr.release();
+        } catch (IOException e) {
+        }
     }
 }

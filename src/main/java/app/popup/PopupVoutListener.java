@@ -147,14 +147,14 @@ public class PopupVoutListener implements View.OnClickListener {
                 ActivityCompat.requestPermissions((Activity)popup.context, permissions, 1);
             }
             else{
-                checkResult = true;
+                // Inside the 48-hour window the settings page was opened instead, and the screen
+                // waits for read access.
+                checkResult = ContextCompat.checkSelfPermission(popup.context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             }
         }
         else{
             checkResult = true;
         }
-        // When read access is held back by the 48-hour window and nothing else is pending,
-        // checkResult is true, so the screen opens while the settings page is also launched.
         if(checkResult == false)
         {
             return;

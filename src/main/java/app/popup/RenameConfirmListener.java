@@ -30,6 +30,11 @@ public class RenameConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v){
         Log.v("AoutPopWindow", "mDialogButtonConfirm onClick");
+        // Without a path there is no file to rename, as the info item also says.
+        if (popup.filePath == null) {
+            Toast.makeText(popup.context, R.string.transcode_activity_file_not_exist_toast_text, Toast.LENGTH_SHORT).show();
+            return;
+        }
         String fileExten = AdUtils.getFileExtension(popup.filePath);
         String name = nameEdit.getText().toString().trim();
         // Names that are empty after trimming are rejected and the dialog stays open.
@@ -66,9 +71,13 @@ public class RenameConfirmListener implements View.OnClickListener {
         }
 
         File localFile = new File(popup.filePath);
-        if (localFile.exists())
+        // A failed rename is told and the dialog stays open.
+        if (localFile.exists() && !localFile.renameTo(new File(targetPath)))
         {
-            localFile.renameTo(new File(targetPath));
+            Toast mToast = Toast.makeText(popup.context, R.string.rename_failure_toast_text, Toast.LENGTH_SHORT);
+            mToast.setGravity(Gravity.TOP,0,100);
+            mToast.show();
+            return;
         }
         // Both paths are scanned so the media store drops the old entry and picks up the new one.
         AdUtils.scanMediaFile(popup.context, popup.filePath);

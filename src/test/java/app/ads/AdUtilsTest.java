@@ -84,12 +84,17 @@ public class AdUtilsTest {
     }
 
     @Test
-    public void anAnswerOtherThan200ChangesNothing() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody(CONFIG));
-        load();
+    public void anAnswerOtherThan200OrNotJsonChangesNothing() throws Exception {
+        for (MockResponse answer : new MockResponse[] {new MockResponse().setResponseCode(500).setBody(CONFIG),
+                new MockResponse().setBody("<html>busy</html>")}) {
+            server.enqueue(answer);
+            answered = new CountDownLatch(1);
+            outcome = null;
+            load();
 
-        assertEquals("error", outcome);
-        assertEquals("1", CalviTec.settingA);
-        assertEquals(30, CalviTec.refreshIntervalSeconds);
+            assertEquals("error", outcome);
+            assertEquals("1", CalviTec.settingA);
+            assertEquals(30, CalviTec.refreshIntervalSeconds);
+        }
     }
 }

@@ -85,10 +85,12 @@ public class CalviTec extends Application {
 
         boolean adTraceSetting = preferences.getBoolean("isAdDoNotTrace", false);
 
-        if (adTraceSetting) {
-            "1".equals(CalviTec.adTraceSetting);
+        // 1 turns personalized ads off: the user's do-not-track choice, where the config allows it.
+        if (adTraceSetting && "1".equals(CalviTec.adTraceSetting)) {
+            GlobalSetting.setPersonalizedState(1);
+        } else {
+            GlobalSetting.setPersonalizedState(0);
         }
-        GlobalSetting.setPersonalizedState(0);
         CalviTec.sdkInitialized = true;
     }
     

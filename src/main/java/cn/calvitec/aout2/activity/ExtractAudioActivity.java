@@ -223,11 +223,12 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				// If reading the metadata fails, the duration and bitrate from the previous read
 				// are kept.
-				try {
-					metaRetriever.setDataSource(new FileInputStream(new File(outFilePath).getAbsolutePath()).getFD());
+				try (FileInputStream input = new FileInputStream(new File(outFilePath).getAbsolutePath())) {
+					metaRetriever.setDataSource(input.getFD());
 					// 获取影音的时长，单位：毫秒
 					mInfoDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					mInfoBitrate = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+					metaRetriever.release();
 				} catch (IOException e) {
 					// 读取失败时保留已有的信息
 				}
@@ -248,10 +249,11 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 					duration = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":"
 							+ String.format("%02d", secondsOfMinute);
 				}
-				mInfoDuration = getString(R.string.video_info_popup_duration_text) + duration;
-				mAoutInfoTextView.setText(mInfoDuration);
-				// bitrate
-				String bitrate = String.format("%,d", Integer.parseInt(mInfoBitrate));
+				String durationLabel = getString(R.string.video_info_popup_duration_text) + duration;
+				mAoutInfoTextView.setText(durationLabel);
+				// bitrate; a missing or empty one shows as 0
+				String bitrate = mInfoBitrate == null || mInfoBitrate.length() <= 0 ? "0"
+						: String.format("%,d", Integer.parseInt(mInfoBitrate));
 				mAoutBpsTextView.setText(getString(R.string.main_activity_aud_bitrate_text) + bitrate + " bps");
 				return false;
 			} else if (msg.what == MSG_PROGRESS_ERROR) {
@@ -888,6 +890,8 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 						APP_STORAGE_ACCESS_REQUEST_WRITE);
 				return false;
 			}
+			// Inside the two-day window the settings page was opened instead, so the caller waits.
+			return checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
 		return true;
 	}

@@ -332,7 +332,8 @@ public class ManageAoutActivity extends Activity {
                         mainActivity.mFileList.set(i, item);
                     }
                 }
-                mainActivity.mAdapter.notifyDataSetChanged();
+                // Before the first load has finished there is no adapter and no row yet.
+                if (mainActivity.mAdapter != null) mainActivity.mAdapter.notifyDataSetChanged();
             }
         });
 
@@ -370,6 +371,8 @@ public class ManageAoutActivity extends Activity {
      * LoadFilesTask
      */
     public class LoadFilesTask extends AsyncTask<Void, Integer, Boolean> {
+        // Rows built in the background; the shown list takes them on the main thread when done.
+        public List<Map<String, Object>> loadedFiles = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -397,7 +400,6 @@ public class ManageAoutActivity extends Activity {
             
             List<File> fileList = listFilesSortedByDate(new File(root,  "cn.calvitec/aout/").getPath());
             // The list is rebuilt from scratch on every load, newest file first.
-            mFileList.clear();//    首先清空原始list内元素
             for(File file : fileList){//遍历所有文件
                 HashMap<String, Object> item = new HashMap<>();
                 item.put("gridview_file_url", file.getPath());
@@ -427,7 +429,7 @@ public class ManageAoutActivity extends Activity {
                 // Every row starts unchecked and with the same mp3 icon. The click and select-all
                 // handlers rely on this checkbox entry being present.
                 item.put("gridview_checkbox", false);
-                mFileList.add(item);
+                loadedFiles.add(item);
             }
             return true;
         }
@@ -435,6 +437,8 @@ public class ManageAoutActivity extends Activity {
         @Override
         public void onPostExecute(Boolean aBoolean) {
             hideProgressBar(ManageAoutActivity.this);
+            mFileList.clear();//    首先清空原始list内元素
+            mFileList.addAll(loadedFiles);
 
             // Keys and view ids pair up by position, so both arrays must stay in the same order
             // and length.

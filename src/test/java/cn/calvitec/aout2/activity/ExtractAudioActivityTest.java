@@ -2,7 +2,6 @@ package cn.calvitec.aout2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,21 +186,35 @@ public class ExtractAudioActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button_id).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
 
-        // Before Android 11: the read permission is asked at most once in 48 hours.
+        // Before Android 11: the read permission is asked at most once in 48 hours, and the
+        // picker waits for it.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         activity.findViewById(R.id.extract_audio_activity_open_btn_id).performClick();
         List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
-        assertNotEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(pickerOpened(activity));
 
         activity.findViewById(R.id.extract_audio_activity_open_btn_id).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(pickerOpened(activity));
 
         activity.getSharedPreferences("CalviTecPreference", 0).edit()
                 .putLong("externalStoragePermissionTime", System.currentTimeMillis() - 49 * 3600 * 1000L).commit();
         activity.findViewById(R.id.extract_audio_activity_open_btn_id).performClick();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.extract_audio_activity_open_btn_id).performClick();
+        assertTrue(pickerOpened(activity));
+    }
+
+    static boolean pickerOpened(Activity activity) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -254,6 +267,24 @@ public class ExtractAudioActivityTest {
 
         activity.findViewById(R.id.extract_audio_activity_manage_aout_btn_id).performClick();
         assertEquals(ManageAoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A failed read (here the path is a folder) keeps the last values; a file without tags
+        // shows zeros.
+        out.delete();
+        out.mkdir();
+        activity.findViewById(R.id.extract_audio_activity_result_audio_info_btn_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.video_info_popup_duration_text) + "01:02:03",
+                text(ShadowDialog.getLatestDialog(), R.id.audio_info_popup_duration_text_view_id));
+        out.delete();
+        Files.write(out.toPath(), new byte[1]);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "untagged");
+        activity.findViewById(R.id.extract_audio_activity_result_audio_info_btn_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.video_info_popup_duration_text) + "00:00:00",
+                text(ShadowDialog.getLatestDialog(), R.id.audio_info_popup_duration_text_view_id));
+        assertEquals(activity.getString(R.string.main_activity_aud_bitrate_text) + "0 bps",
+                text(ShadowDialog.getLatestDialog(), R.id.audio_info_popup_bps_text_view_id));
     }
 
     @Test
@@ -314,6 +345,15 @@ public class ExtractAudioActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button_id).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Before Android 11, inside the 48-hour window, read access still lacking keeps the list shut.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        activity.getSharedPreferences("CalviTecPreference", 0).edit().putLong("externalStoragePermissionTime", System.currentTimeMillis())
+                .putInt("readPhonePermissionTimes", 2).putInt("locationPermissionTimes", 2).commit();
+        activity.findViewById(R.id.pcaccl_activity_more_image_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_window_vout_text_view_id).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -181,6 +181,23 @@ public class ManageAoutActivityTest {
                 ((TextView) info.findViewById(R.id.audio_info_popup_file_name_text_view_id)).getText().toString());
         assertEquals(activity.getString(R.string.video_info_popup_duration_text) + "01:00:00",
                 ((TextView) info.findViewById(R.id.audio_info_popup_duration_text_view_id)).getText().toString());
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "untagged");
+        click(longPress(activity, 0).getContentView(), R.id.batch_popup_window_info_text_view_id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.main_activity_aud_bitrate_text) + "0 bps",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.audio_info_popup_bps_text_view_id)).getText().toString());
+    }
+
+    @Test
+    public void selectAllWhileTheListLoadsLeavesTheNewRowsUnticked() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ManageAoutActivity activity = Robolectric.setupActivity(ManageAoutActivity.class);
+        background.get(0).run();
+        click(activity.getWindow().getDecorView(), R.id.manage_vout_activity_allselect_btn_id2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false, false), column(activity, "gridview_checkbox"));
     }
 
     @Test
