@@ -14,27 +14,18 @@ import app.media.MediaScanLogger;
 
 import cn.calvitec.aout2.activity.CalviTec;
 
-import d.b0;
-import d.d0;
-import d.e_2;
-import d.f_2;
-import d.g0.c_2;
-import d.p;
-import d.q;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
-import d.z;
-
-import e.g;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +37,7 @@ public class AdUtils {
 
     public static void loadAdConfig(final AdConfigCallback callback) {
 
-        final w.b_2 okHttpClientBuilder = new w.b_2();
-        final w okHttpClient = new w(okHttpClientBuilder);
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         String uiType  = "xx";
         if (isRomType("EMUI")) {
@@ -70,69 +60,29 @@ public class AdUtils {
             Log.v("AdConfig", "is ELSE. ");
         }
 
-        final ArrayList<String> names = new ArrayList<>();
-        final ArrayList<String> values = new ArrayList<>();
-        names.add(t.a("ui_type", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, (Charset) null));
-        values.add(t.a(uiType, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, (Charset) null));
+        final FormBody formBody = new FormBody.Builder()
+                .add("ui_type", uiType)
+                .build();
 
-        final q formBuilder = new q(names, values);
+        final Request request = new Request.Builder()
+                .url("http://www.vendor.example/adaout2/newapi.php")
+                .post(formBody)
+                .build();
 
-        final z.a_2 requestBuilder = new z.a_2();
-        String url = "http://www.vendor.example/adaout2/newapi.php";
-        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = "http:" + "http://www.vendor.example/adaout2/newapi.php".substring(3);
-        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = "https:" + "http://www.vendor.example/adaout2/newapi.php".substring(4);
-        }
-
-        t httpUrl = null;
-
-        t.a_2 urlBuilder = new t.a_2();
-        final t.a_2.a_3 rs = urlBuilder.a(null, url);
-        if (rs == t.a_2.a_3.SUCCESS) {
-            httpUrl = urlBuilder.a();
-        }
-
-        if (httpUrl == null) {
-            throw new IllegalArgumentException("unexpected url: " + url);
-        }
-
-        requestBuilder.a(httpUrl);
-        requestBuilder.a("POST", formBuilder);
-
-        final z request = requestBuilder.a();
-
-        y rc = new y(okHttpClient, request, false);
-        final p forwarding = (p) okHttpClient.g_3;
-        rc.c = forwarding.a;
-
-        rc.a(new f_2(){
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, b0 response) {
-                d0 rb = response.g;
-                g bufferedSource = rb.k();
-                String resBody;
-                try {
-                    v mediaType = rb.j();
-                    Charset charset = c_2.i;
-                    if (mediaType != null) {
-                        try {
-                            if (mediaType.b != null) {
-                                charset = Charset.forName(mediaType.b);
-                            }
-                        } catch (IllegalArgumentException e) {
-                            // unknown charset name: keep the default one
-                        }
-                    }
-                    resBody = bufferedSource.a(c_2.a(bufferedSource, charset));
-                } finally {
-                    c_2.a(bufferedSource);
-                }
+            public void onFailure(Call call, IOException e) {
+                Log.w("AdConfig", "adconfig call failed", e);
+            }
 
-                Log.v("AdConfig", "onResponse code " + response.c_3);
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String resBody = response.body().string();
 
-                if (200 == response.c_3) {
+                Log.v("AdConfig", "onResponse code " + response.code());
+
+                if (200 == response.code()) {
                     //success
                     Log.v("AdConfig", "adconfig jsonStr " + resBody);
 
@@ -231,9 +181,9 @@ public class AdUtils {
         return null;
     }
 
-    public static String buildUrlWithQuery(t httpUrl) {
-        String queryString = httpUrl.b();
-        final String query = httpUrl.d();
+    public static String buildUrlWithQuery(HttpUrl httpUrl) {
+        String queryString = httpUrl.encodedPath();
+        final String query = httpUrl.encodedQuery();
         if (query != null) {
             queryString = queryString + '?' + query;
         }
