@@ -87,46 +87,46 @@ public class AdUtils {
                     Log.v("AdConfig", "adconfig jsonStr " + resBody);
 
                     try {
-                        JSONObject d = new JSONObject(resBody);
+                        JSONObject config = new JSONObject(resBody);
 
-                        String v_a = d.optString("flag");
-                        if ((v_a != null) && (v_a.length() > 0)) {
-                            CalviTec.settingA = v_a;
+                        String flag = config.optString("flag");
+                        if ((flag != null) && (flag.length() > 0)) {
+                            CalviTec.adSwitch = flag;
                         }
 
-                        String v_b = d.optString("misplash");
-                        if ((v_b != null) && (v_b.length() > 0)) {
-                            CalviTec.settingB = v_b;
+                        String miSplash = config.optString("misplash");
+                        if ((miSplash != null) && (miSplash.length() > 0)) {
+                            CalviTec.miSplash = miSplash;
                         }
 
-                        String v_c = d.optString("splash");
-                        if ((v_c != null) && (v_c.length() > 0)) {
-                            CalviTec.settingC = v_c;
+                        String splash = config.optString("splash");
+                        if ((splash != null) && (splash.length() > 0)) {
+                            CalviTec.splashAd = splash;
                         }
 
-                        String v_d = d.optString("insert");
-                        if ((v_d != null) && (v_d.length() > 0)) {
-                            CalviTec.settingD = v_d;
+                        String insert = config.optString("insert");
+                        if ((insert != null) && (insert.length() > 0)) {
+                            CalviTec.forceInsertAd = insert;
                         }
 
-                        String v_e = d.optString("type");
-                        if ((v_e != null) && (v_e.length() > 0)) {
-                            CalviTec.settingE = v_e;
+                        String type = config.optString("type");
+                        if ((type != null) && (type.length() > 0)) {
+                            CalviTec.adType = type;
                         }
 
-                        String v_f = d.optString("reward");
-                        if ((v_f != null) && (v_f.length() > 0)) {
-                            CalviTec.settingF = v_f;
+                        String reward = config.optString("reward");
+                        if ((reward != null) && (reward.length() > 0)) {
+                            CalviTec.rewardAd = reward;
                         }
 
-                        int v_min = d.optInt("probeAdMinutes");
-                        if (v_min > 0) {
-                            CalviTec.refreshIntervalSeconds = v_min;
+                        int probeAdMinutes = config.optInt("probeAdMinutes");
+                        if (probeAdMinutes > 0) {
+                            CalviTec.refreshIntervalSeconds = probeAdMinutes;
                         }
 
-                        String v_trace = d.optString("trace");
-                        if ((v_trace != null) && (v_trace.length() > 0)) {
-                            CalviTec.adTraceSetting = v_trace;
+                        String trace = config.optString("trace");
+                        if ((trace != null) && (trace.length() > 0)) {
+                            CalviTec.adTraceSetting = trace;
                         }
 
                         callback.onSuccess();

@@ -61,7 +61,7 @@ public class MediaScanner {
      * argument only travels down the recursion.
      */
     public final void scanRecursive(File fileOrDirectory, String mimeType) {
-      Log.i("b", StringUtil.newBuilder("scan ").append(fileOrDirectory.getAbsolutePath()).toString());
+      Log.i("MediaScanner", StringUtil.newBuilder("scan ").append(fileOrDirectory.getAbsolutePath()).toString());
       if (fileOrDirectory.isFile()) {
         // Is a file
         pendingScans.incrementAndGet();

@@ -26,7 +26,7 @@ public class ScreenSplash2Callback implements AdConfigCallback {
 		splash.adReady = true;
 	}
 
-	public ScreenSplash2Callback(ScreenSplash2 split) {
-		this.splash = split;
+	public ScreenSplash2Callback(ScreenSplash2 splash) {
+		this.splash = splash;
 	}
 }

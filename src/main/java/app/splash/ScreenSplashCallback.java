@@ -26,7 +26,7 @@ public class ScreenSplashCallback implements AdConfigCallback {
 		splash.adReady = true;
 	}
 
-	public ScreenSplashCallback(ScreenSplash split) {
-		this.splash = split;
+	public ScreenSplashCallback(ScreenSplash splash) {
+		this.splash = splash;
 	}
 }

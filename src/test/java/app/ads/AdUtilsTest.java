@@ -33,12 +33,12 @@ public class AdUtilsTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        CalviTec.settingA = "1";
-        CalviTec.settingB = "0";
-        CalviTec.settingC = "2";
-        CalviTec.settingD = "0";
-        CalviTec.settingE = "1";
-        CalviTec.settingF = "2";
+        CalviTec.adSwitch = "1";
+        CalviTec.miSplash = "0";
+        CalviTec.splashAd = "2";
+        CalviTec.forceInsertAd = "0";
+        CalviTec.adType = "1";
+        CalviTec.rewardAd = "2";
         CalviTec.refreshIntervalSeconds = 30;
         CalviTec.adTraceSetting = "1";
     }
@@ -74,8 +74,8 @@ public class AdUtilsTest {
         load();
 
         assertEquals("success", outcome);
-        String[] settings = {CalviTec.settingA, CalviTec.settingB, CalviTec.settingC, CalviTec.settingD,
-                CalviTec.settingE, CalviTec.settingF, CalviTec.adTraceSetting};
+        String[] settings = {CalviTec.adSwitch, CalviTec.miSplash, CalviTec.splashAd, CalviTec.forceInsertAd,
+                CalviTec.adType, CalviTec.rewardAd, CalviTec.adTraceSetting};
         assertEquals("0 1 9 1 3 4 0", String.join(" ", settings));
         assertEquals(45, CalviTec.refreshIntervalSeconds);
         RecordedRequest request = server.takeRequest();
@@ -93,7 +93,7 @@ public class AdUtilsTest {
             load();
 
             assertEquals("error", outcome);
-            assertEquals("1", CalviTec.settingA);
+            assertEquals("1", CalviTec.adSwitch);
             assertEquals(30, CalviTec.refreshIntervalSeconds);
         }
     }

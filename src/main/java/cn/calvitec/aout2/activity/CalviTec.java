@@ -45,12 +45,14 @@ public class CalviTec extends Application {
 
     public static CalviTec instance;
 
-    public static String settingA = "1";
-    public static String settingB = "0";
-    public static String settingC = "2";
-    public static String settingD = "0";
-    public static String settingE = "1";
-    public static String settingF = "2";
+    // Ad settings from the config server, under its keys flag, misplash, splash, insert, type and
+    // reward.
+    public static String adSwitch = "1";
+    public static String miSplash = "0";
+    public static String splashAd = "2";
+    public static String forceInsertAd = "0";
+    public static String adType = "1";
+    public static String rewardAd = "2";
     
     /** 广告追踪设置开关
      *
@@ -83,10 +85,10 @@ public class CalviTec extends Application {
         GlobalSetting.setAgreeReadPrivacyInfo(agreeReadInfoMap);
         GDTAdSdk.init( context , "YOUR_GDT_APP_ID");
 
-        boolean adTraceSetting = preferences.getBoolean("isAdDoNotTrace", false);
+        boolean isAdDoNotTrace = preferences.getBoolean("isAdDoNotTrace", false);
 
         // 1 turns personalized ads off: the user's do-not-track choice, where the config allows it.
-        if (adTraceSetting && "1".equals(CalviTec.adTraceSetting)) {
+        if (isAdDoNotTrace && "1".equals(CalviTec.adTraceSetting)) {
             GlobalSetting.setPersonalizedState(1);
         } else {
             GlobalSetting.setPersonalizedState(0);

@@ -133,9 +133,9 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 	 */
 	public int transcodeState;
 
-	public Button mResultPlayVideoBtn;
+	public Button mResultPlayAudioBtn;
 
-	public Button mResultVideoInfoBtn;
+	public Button mResultAudioInfoBtn;
 
 	public Button mResultShareVideoBtn;
 
@@ -355,8 +355,8 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		mProgressBar = findViewById(R.id.extract_audio_activity_progress_id);
 		mProgressText = findViewById(R.id.extract_audio_activity_progress_text_view_id);
 
-		mResultPlayVideoBtn = findViewById(R.id.extract_audio_activity_result_play_btn_id);
-		mResultVideoInfoBtn = findViewById(R.id.extract_audio_activity_result_audio_info_btn_id);
+		mResultPlayAudioBtn = findViewById(R.id.extract_audio_activity_result_play_btn_id);
+		mResultAudioInfoBtn = findViewById(R.id.extract_audio_activity_result_audio_info_btn_id);
 		mResultShareVideoBtn = findViewById(R.id.extract_audio_activity_result_share_btn_id);
 		mResultManageAoutBtn = findViewById(R.id.extract_audio_activity_manage_aout_btn_id);
 
@@ -511,7 +511,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			}
 		});
 
-		mResultPlayVideoBtn.setOnClickListener(v -> {
+		mResultPlayAudioBtn.setOnClickListener(v -> {
 			Log.v(TAG, "mResultPlayAudioBtn onClick, mOutfilePath " + outFilePath);
 			Toast toastTip;
 			if (outFilePath == null) {
@@ -536,7 +536,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			}
 		});
 
-		mResultVideoInfoBtn.setOnClickListener(v -> {
+		mResultAudioInfoBtn.setOnClickListener(v -> {
 			Log.v(TAG, "mResultAudioInfoBtn onClick");
 			Toast toastTip;
 			if (outFilePath == null) {
@@ -704,8 +704,8 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			// An interstitial ad is shown only when ads are on and either forced or requested by
 			// the splash screen.
 			boolean bSplashAd = getIntent().getBooleanExtra("splashAdChangeToInsert", false);
-			if ("1".equals(CalviTec.settingA)) {
-				if ("1".equals(CalviTec.settingD)) {
+			if ("1".equals(CalviTec.adSwitch)) {
+				if ("1".equals(CalviTec.forceInsertAd)) {
 					new InterstitialAdHolder(this);
 				} else if (bSplashAd) {
 					new InterstitialAdHolder(this);

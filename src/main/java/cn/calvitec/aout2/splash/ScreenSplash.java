@@ -63,15 +63,15 @@ public class ScreenSplash extends Activity {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         final int width = dm.widthPixels, height = dm.heightPixels;
 
-        // finalWidth holds the height that keeps the image's aspect ratio at full screen width.
+        // scaledHeight holds the height that keeps the image's aspect ratio at full screen width.
         // The 1.0 keeps width / bm.getWidth() from truncating: a 1080 px wide screen and a
         // 720x1280 image give 1080 / 720 * 1280 = 1920.
-        int finalWidth = (int) (1.0 * width / bm.getWidth() * bm.getHeight());
-        final Bitmap bi = Bitmap.createScaledBitmap(bm, width, finalWidth, true);
+        int scaledHeight = (int) (1.0 * width / bm.getWidth() * bm.getHeight());
+        final Bitmap bi = Bitmap.createScaledBitmap(bm, width, scaledHeight, true);
 
         // A scaled image taller than the screen is stretched to the view bounds instead of
         // cropped.
-        if (finalWidth > height) {
+        if (scaledHeight > height) {
             splashImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         splashImageView.setBackgroundColor(Color.WHITE);
@@ -98,18 +98,18 @@ public class ScreenSplash extends Activity {
 
         Log.v("ScreenSplash", "isAppFirstGuide " + isAppFirstGuide
                 + ", getAdSDKInited " + CalviTec.sdkInitialized
-                + ", allAdFlag " + CalviTec.settingA
-                + ", misplash " + CalviTec.settingB
-                + ", splash " + CalviTec.settingC
-                + ", insert " + CalviTec.settingD
-                + ", reward " + CalviTec.settingF
-                + ", type " + CalviTec.settingE
+                + ", allAdFlag " + CalviTec.adSwitch
+                + ", misplash " + CalviTec.miSplash
+                + ", splash " + CalviTec.splashAd
+                + ", insert " + CalviTec.forceInsertAd
+                + ", reward " + CalviTec.rewardAd
+                + ", type " + CalviTec.adType
                 + ", space " + 20);
 
-        // Ads are considered only after the first-run guide has been seen, with settingA "1" and
-        // settingC not "0". Otherwise the main screen opens after 500 ms and onCreate returns
+        // Ads are considered only after the first-run guide has been seen, with adSwitch "1" and
+        // splashAd not "0". Otherwise the main screen opens after 500 ms and onCreate returns
         // here.
-        if (!isAppFirstGuide && "1".equals(CalviTec.settingA) && !"0".equals(CalviTec.settingC)) {
+        if (!isAppFirstGuide && "1".equals(CalviTec.adSwitch) && !"0".equals(CalviTec.splashAd)) {
             if (!CalviTec.sdkInitialized) {
                 CalviTec.initAdSdk(this);
             }
@@ -118,17 +118,17 @@ public class ScreenSplash extends Activity {
             return;
         }
 
-        // A settingB of "1" also skips the ad. Every branch below ends in showFullScreenAd. A null
-        // or non-numeric settingC lands in the NumberFormatException catch and still shows it.
-        if (!"0".equals(CalviTec.settingC) && !"1".equals(CalviTec.settingB)) {
-            if ("2".equals(CalviTec.settingC) || "3".equals(CalviTec.settingC)) {
+        // A miSplash of "1" also skips the ad. Every branch below ends in showFullScreenAd. A null
+        // or non-numeric splashAd lands in the NumberFormatException catch and still shows it.
+        if (!"0".equals(CalviTec.splashAd) && !"1".equals(CalviTec.miSplash)) {
+            if ("2".equals(CalviTec.splashAd) || "3".equals(CalviTec.splashAd)) {
                 showFullScreenAd();
-            } else if ("9".equals(CalviTec.settingC)) {
+            } else if ("9".equals(CalviTec.splashAd)) {
                 new Random().nextBoolean();
                 showFullScreenAd();
             } else {
                 try {
-                    final int value = Integer.valueOf(CalviTec.settingC);
+                    final int value = Integer.valueOf(CalviTec.splashAd);
                     if (value >= 10 && value <= 90) {
                         new Random().nextInt(100);
                     }

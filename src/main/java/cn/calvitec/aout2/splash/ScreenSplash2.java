@@ -58,12 +58,12 @@ public class ScreenSplash2 extends Activity {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         final int width = dm.widthPixels, height = dm.heightPixels;
 
-        // finalWidth is the scaled height at full screen width: 1080 px wide with a 720x1280 image
-        // gives 1920. The 1.0 keeps the division fractional.
-        int finalWidth = (int) (1.0 * width / bm.getWidth() * bm.getHeight());
-        final Bitmap bi = Bitmap.createScaledBitmap(bm, width, finalWidth, true);
+        // scaledHeight keeps the aspect ratio at full screen width: 1080 px wide with a 720x1280
+        // image gives 1920. The 1.0 keeps the division fractional.
+        int scaledHeight = (int) (1.0 * width / bm.getWidth() * bm.getHeight());
+        final Bitmap bi = Bitmap.createScaledBitmap(bm, width, scaledHeight, true);
 
-        if (finalWidth > height) {
+        if (scaledHeight > height) {
             splashImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         splashImageView.setBackgroundColor(Color.WHITE);
@@ -88,16 +88,16 @@ public class ScreenSplash2 extends Activity {
 
         Log.v("ScreenSplash2", "isAppFirstGuide " + isAppFirstGuide
                 + ", getAdSDKInited " + CalviTec.sdkInitialized
-                + ", allAdFlag " + CalviTec.settingA
-                + ", misplash " + CalviTec.settingB
-                + ", splash " + CalviTec.settingC
-                + ", reward " + CalviTec.settingF
-                + ", type " + CalviTec.settingE
+                + ", allAdFlag " + CalviTec.adSwitch
+                + ", misplash " + CalviTec.miSplash
+                + ", splash " + CalviTec.splashAd
+                + ", reward " + CalviTec.rewardAd
+                + ", type " + CalviTec.adType
                 + ", space " + 20);
 
-        // Ads only after the first-run guide, with settingA "1" and settingC not "0". Otherwise
+        // Ads only after the first-run guide, with adSwitch "1" and splashAd not "0". Otherwise
         // the screen finishes after 500 ms.
-        if (!isAppFirstGuide && "1".equals(CalviTec.settingA) && !"0".equals(CalviTec.settingC)) {
+        if (!isAppFirstGuide && "1".equals(CalviTec.adSwitch) && !"0".equals(CalviTec.splashAd)) {
             if (!CalviTec.sdkInitialized) {
                 CalviTec.initAdSdk(this);
             }
@@ -106,8 +106,8 @@ public class ScreenSplash2 extends Activity {
             return;
         }
 
-        // A settingB of "1" also skips the ad. Any settingC other than "0" takes the same ad call.
-        if (!"0".equals(CalviTec.settingC) && !"1".equals(CalviTec.settingB)) {
+        // A miSplash of "1" also skips the ad. Any splashAd other than "0" takes the same ad call.
+        if (!"0".equals(CalviTec.splashAd) && !"1".equals(CalviTec.miSplash)) {
             splashAD = new SplashAD(this, "YOUR_SPLASH_POS_ID", adListener, 0);
             splashAD.fetchFullScreenAdOnly();
             splashAD.showFullScreenAd(adContainer);

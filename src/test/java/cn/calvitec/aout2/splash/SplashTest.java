@@ -82,8 +82,8 @@ public class SplashTest {
         assertTrue(CalviTec.sdkInitialized);
         assertEquals(ExtractAudioActivity.class.getName(), next(splash));
 
-        CalviTec.settingA = "1";
-        CalviTec.settingD = "1";
+        CalviTec.adSwitch = "1";
+        CalviTec.forceInsertAd = "1";
         ExtractAudioActivity main = Robolectric.setupActivity(ExtractAudioActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
