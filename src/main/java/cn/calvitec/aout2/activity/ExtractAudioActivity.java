@@ -994,7 +994,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 												Method method;
 												try {
 													// 创建内嵌类FileProvider.PathStrategy
-													method = FileProvider.class.getDeclaredMethod("a", Context.class,
+													method = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class,
 															String.class);
 													method.setAccessible(true);
 													Object pathStrategy = method.invoke(null, this, videoUri.getAuthority());
