@@ -3,10 +3,10 @@ package app.popup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calvitec.aout2.R;
+import cn.calvitec.aout2.activity.ExtractAudioActivity;
 
 //属性
 public class AudioInfoClickListener implements View.OnClickListener {
@@ -28,13 +28,13 @@ public class AudioInfoClickListener implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         // The text views are stored on the popup before the message is sent, because the handler
         // writes into them when it runs.
-        popup.pathText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_file_path_text_view_id);
-        popup.dateText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_file_date_text_view_id);
-        popup.sizeText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_file_size_text_view_id);
-        popup.nameText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_file_name_text_view_id);
-        popup.durationText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_duration_text_view_id);
-        popup.bitrateText = (TextView) dialog.getWindow().findViewById(R.id.audio_info_popup_bps_text_view_id);
-        // -100 is the only message the popup's handler acts on.
-        popup.handler.sendEmptyMessage(-100);
+        popup.pathText = dialog.getWindow().findViewById(R.id.audio_info_popup_file_path_text_view_id);
+        popup.dateText = dialog.getWindow().findViewById(R.id.audio_info_popup_file_date_text_view_id);
+        popup.sizeText = dialog.getWindow().findViewById(R.id.audio_info_popup_file_size_text_view_id);
+        popup.nameText = dialog.getWindow().findViewById(R.id.audio_info_popup_file_name_text_view_id);
+        popup.durationText = dialog.getWindow().findViewById(R.id.audio_info_popup_duration_text_view_id);
+        popup.bitrateText = dialog.getWindow().findViewById(R.id.audio_info_popup_bps_text_view_id);
+        // MSG_GET_INFO is the only message the popup's handler acts on.
+        popup.handler.sendEmptyMessage(ExtractAudioActivity.MSG_GET_INFO);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.ads.AdUtils;
 
 import cn.calvitec.aout2.R;
+import cn.calvitec.aout2.activity.ExtractAudioActivity;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -21,7 +22,7 @@ import java.util.Date;
 
 /**
  * Holds one file's path and popup state. AudioInfoClickListener fills the info text views before
- * message -100 is sent.
+ * message MSG_GET_INFO is sent.
  */
 public class FileInfoPopup {
     public Context context;
@@ -51,7 +52,7 @@ public class FileInfoPopup {
         public boolean handleMessage(Message msg) {
             switch(msg.what)
             {
-                case -100:
+                case ExtractAudioActivity.MSG_GET_INFO:
                 {
                     // Name and path are always shown, even when the file is gone; size and date
                     // only when it exists.

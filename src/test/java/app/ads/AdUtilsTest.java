@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the ad config is posted to the config server, here a local one reached as the proxy. */
+/** The ad config is posted to the config server, here a local one reached as the proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilsTest {
     static final String CONFIG = "{\"flag\":\"0\",\"misplash\":\"1\",\"splash\":\"9\",\"insert\":\"1\",\"type\":\"3\","

@@ -79,7 +79,7 @@ public class AboutActivity extends Activity {
         item = StringUtil.addAndCreateMap(items, item);
         String versionName;
         try {
-            versionName = String.valueOf(getPackageManager().getPackageInfo("cn.calvitec.aout2", 16384).versionName);
+            versionName = String.valueOf(getPackageManager().getPackageInfo("cn.calvitec.aout2", PackageManager.GET_CONFIGURATIONS).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("AboutActivity", "Could not retrieve package info", e);
             // A lookup failure ends onCreate with an unchecked exception, and the list is never
@@ -90,7 +90,7 @@ public class AboutActivity extends Activity {
         item = StringUtil.addAndCreateMap(items, item);
         String versionCode;
         try {
-            versionCode = String.valueOf(getPackageManager().getPackageInfo("cn.calvitec.aout2", 16384).versionCode);
+            versionCode = String.valueOf(getPackageManager().getPackageInfo("cn.calvitec.aout2", PackageManager.GET_CONFIGURATIONS).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("AboutActivity", "Could not retrieve package info", e);
             throw new RuntimeException(e);
@@ -179,8 +179,7 @@ public class AboutActivity extends Activity {
 	 */
 	public static void openWebPage(AboutActivity activity, String uri, String title)
 	{
-	  Context c = activity;
-	  Intent intent = new Intent(c,WebViewActivity.class);
+	  Intent intent = new Intent(activity,WebViewActivity.class);
 	  intent.setAction(Intent.ACTION_MAIN);
 	  intent.putExtra("HELP_URI", uri);
 	  intent.putExtra("HELP_TITLE", title);

@@ -360,13 +360,13 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		mResultShareVideoBtn = findViewById(R.id.extract_audio_activity_result_share_btn_id);
 		mResultManageAoutBtn = findViewById(R.id.extract_audio_activity_manage_aout_btn_id);
 
-		mRadioGroup = (RadioGroup) findViewById(R.id.extract_audio_activity_radiogroup_id);
-		mp3RadioButton = (RadioButton) findViewById(R.id.extract_audio_activity_mp3_radiobutton_id);
-		m4aRadioButton = (RadioButton) findViewById(R.id.extract_audio_activity_m4a_radiobutton_id);
-		oggRadioButton = (RadioButton) findViewById(R.id.extract_audio_activity_ogg_radiobutton_id);
+		mRadioGroup = findViewById(R.id.extract_audio_activity_radiogroup_id);
+		mp3RadioButton = findViewById(R.id.extract_audio_activity_mp3_radiobutton_id);
+		m4aRadioButton = findViewById(R.id.extract_audio_activity_m4a_radiobutton_id);
+		oggRadioButton = findViewById(R.id.extract_audio_activity_ogg_radiobutton_id);
 
-		wavRadioButton = (RadioButton) findViewById(R.id.extract_audio_activity_wav_radiobutton_id);
-		flacRadioButton = (RadioButton) findViewById(R.id.extract_audio_activity_flac_radiobutton_id);
+		wavRadioButton = findViewById(R.id.extract_audio_activity_wav_radiobutton_id);
+		flacRadioButton = findViewById(R.id.extract_audio_activity_flac_radiobutton_id);
 
 		// RadioGroup用来监听选择项的改变
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -378,7 +378,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			}
 		});
 
-		ImageView mBackImageView = (ImageView) findViewById(R.id.pcaccl_activity_back_image_view);
+		ImageView mBackImageView = findViewById(R.id.pcaccl_activity_back_image_view);
 		mBackImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -387,14 +387,14 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			}
 		});
 
-		final ImageView mMoreImageView = (ImageView) findViewById(R.id.pcaccl_activity_more_image_view);
+		final ImageView mMoreImageView = findViewById(R.id.pcaccl_activity_more_image_view);
 		mMoreImageView.setOnClickListener(v -> {
 			Log.v(TAG, "mMoreImageView onClick");
 			RightPopupWindow popupWindow = new RightPopupWindow(this, mMoreImageView);
 			popupWindow.showPopup();
 		});
 
-		Button mOpenVideoBtn = (Button) findViewById(R.id.extract_audio_activity_open_btn_id);
+		Button mOpenVideoBtn = findViewById(R.id.extract_audio_activity_open_btn_id);
 		mOpenVideoBtn.setOnClickListener(v -> {
 			Log.v(TAG, "mOpenVideoBtn onClick");
 			// 权限检测
@@ -414,7 +414,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			startActivityForResult(intent, 31415);
 		});
 
-		mInfoBtnAdvance = (Button) findViewById(R.id.main_activity_advance_btn_id);
+		mInfoBtnAdvance = findViewById(R.id.main_activity_advance_btn_id);
 		mInfoBtnAdvance.setOnClickListener(v -> {
 			Log.v(TAG, "mButtonAdvance onClick");
 
@@ -423,7 +423,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			mAdvanceDialog.setCanceledOnTouchOutside(true);
 			mAdvanceDialog.setCancelable(true);
 
-			TextView guideTextView = (TextView) mAdvanceDialog.getWindow()
+			TextView guideTextView = mAdvanceDialog.getWindow()
 					.findViewById(R.id.toolbox_fist_guide_text_view_id);
 			SpannableString ss = new SpannableString(getString(R.string.toolbox_guide_content_text));
             // The span covers six characters, the length of the searched phrase. If the string
@@ -441,13 +441,13 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			guideTextView.setText(ss);
 			guideTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			Button acceptBtn = (Button) mAdvanceDialog.getWindow().findViewById(R.id.toolbox_guide_accept_btn_id);
+			Button acceptBtn = mAdvanceDialog.getWindow().findViewById(R.id.toolbox_guide_accept_btn_id);
 			acceptBtn.setOnClickListener(new WebsiteLinkListener(ExtractAudioActivity.this));
-			Button denyBtn = (Button) mAdvanceDialog.getWindow().findViewById(R.id.toolbox_guide_deny_btn_id);
+			Button denyBtn = mAdvanceDialog.getWindow().findViewById(R.id.toolbox_guide_deny_btn_id);
 			denyBtn.setOnClickListener(new DenyDismissListener(this));
 		});
 
-		Button mDoTranscodeBtn = (Button) findViewById(R.id.extract_audio_activity_transfer_file_btn_id);
+		Button mDoTranscodeBtn = findViewById(R.id.extract_audio_activity_transfer_file_btn_id);
 		mDoTranscodeBtn.setOnClickListener(v -> {
 			Log.v(TAG, "mDoTranscodeBtn onClick");
 			// 权限检测
@@ -503,7 +503,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 					// descriptor; otherwise the resolved file path is used.
 					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q && scopedStorage) {
 						CalviTec.getDefaultUri();
-						transcodeUri((Uri) null, outFilePath);
+						transcodeUri(null, outFilePath);
 					} else {
 						transcodePath(videoPath, outFilePath);
 					}
@@ -554,17 +554,17 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 
 					// These fields must point at this popup's views before MSG_GET_INFO is
 					// handled, because the handler writes into them.
-					mAoutFilePathTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutFilePathTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_file_path_text_view_id);
-					mAoutFileDateTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutFileDateTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_file_date_text_view_id);
-					mAoutFileSizeTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutFileSizeTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_file_size_text_view_id);
-					mAoutFileNameTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutFileNameTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_file_name_text_view_id);
-					mAoutInfoTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutInfoTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_duration_text_view_id);
-					mAoutBpsTextView = (TextView) videoInfoPopup.getWindow()
+					mAoutBpsTextView = videoInfoPopup.getWindow()
 							.findViewById(R.id.audio_info_popup_bps_text_view_id);
 
 					messageHandler.sendEmptyMessage(MSG_GET_INFO);
@@ -644,7 +644,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		// shown on top.
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-			Log.d(TAG, "onCreate ：uri is " + uri.getPath().toString());
+			Log.d(TAG, "onCreate ：uri is " + uri.getPath());
 			pendingUri = uri;
 
 			startActivity(new Intent(this, ScreenSplash.class));
@@ -658,23 +658,23 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			builderFristGuide.setCanceledOnTouchOutside(false);
 			builderFristGuide.setCancelable(false);
 
-			final ToggleButton mIsAcceptButton = (ToggleButton) builderFristGuide.getWindow()
+			final ToggleButton mIsAcceptButton = builderFristGuide.getWindow()
 					.findViewById(R.id.main_activity_fist_guide_privacy_button_id);
 
-			final TextView mPrivacyTextView = (TextView) builderFristGuide.getWindow()
+			final TextView mPrivacyTextView = builderFristGuide.getWindow()
 					.findViewById(R.id.main_activity_privacy_text_view_id);
 			mPrivacyTextView.setOnClickListener(new PrivacyToggleListener(this, mIsAcceptButton));
 
-			final Button mAcceptBtn = (Button) builderFristGuide.getWindow()
+			final Button mAcceptBtn = builderFristGuide.getWindow()
 					.findViewById(R.id.main_activity_fist_guide_accept_btn_id);
 			mAcceptBtn.setOnClickListener(new PrivacyAcceptListener(this, mIsAcceptButton, prefs, builderFristGuide));
 
-			final Button mDenyBtn = (Button) builderFristGuide.getWindow()
+			final Button mDenyBtn = builderFristGuide.getWindow()
 					.findViewById(R.id.main_activity_fist_guide_deny_btn_id);
 			mDenyBtn.setOnClickListener(new PrivacyDenyListener(this, builderFristGuide));
 
 			// 设置点击事件
-			TextView fristGuideText = (TextView) builderFristGuide.getWindow()
+			TextView fristGuideText = builderFristGuide.getWindow()
 					.findViewById(R.id.main_activity_fist_guide_text_view_id);
 			SpannableString ss = new SpannableString(getString(R.string.main_activity_first_guide_text));
 			// Both links span six characters, matching the bracketed phrases. Each phrase must
@@ -1282,7 +1282,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		Log.d(TAG, "onNewIntent ：action is " + action + ",type is " + type);
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-			Log.d(TAG, "onNewIntent ：uri is " + uri.getPath().toString());
+			Log.d(TAG, "onNewIntent ：uri is " + uri.getPath());
 
 			resolveVideoPath(uri);
 		}

@@ -212,8 +212,7 @@ public class HelpActivity extends Activity {
      */
     public static void openWebPage(HelpActivity helpActivity, String uri)
     {
-      Context c = helpActivity;
-      Intent intent = new Intent(c,WebViewActivity.class);
+      Intent intent = new Intent(helpActivity,WebViewActivity.class);
       intent.setAction(Intent.ACTION_MAIN);
       intent.putExtra("HELP_URI", uri);
       helpActivity.startActivity(intent);

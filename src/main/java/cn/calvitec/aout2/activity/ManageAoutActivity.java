@@ -94,17 +94,17 @@ public class ManageAoutActivity extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.manage_aout_activity_title_bar);
 
-        mBackImageView = (ImageView)findViewById(R.id.manage_vout_activity_back_image_view);
-        mMoreImageView = (ImageView)findViewById(R.id.manage_vout_activity_more_image_view);
-        TextView noteTextView = (TextView)findViewById(R.id.manage_vout_activity_note_text_view_id);
-        mXImageView = (ImageView)findViewById(R.id.manage_vout_activity_note_x_img_id);
-        TextView functionTextView = (TextView)findViewById(R.id.manage_vout_activity_trascode_text_view);
-        mNoteLayout = (RelativeLayout)findViewById(R.id.manage_vout_activity_note_id);
-        mGridView  = (ListView)findViewById(R.id.manage_aout_activity_listview_id);
-        mSaveButton = (Button)findViewById(R.id.manage_vout_activity_save_btn_id);
-        mDeleteButton = (Button)findViewById(R.id.manage_vout_activity_delete_btn_id);
-        mShareButton = (Button)findViewById(R.id.manage_vout_activity_share_btn_id);
-        mAllselectButton = (Button)findViewById(R.id.manage_vout_activity_allselect_btn_id2);
+        mBackImageView = findViewById(R.id.manage_vout_activity_back_image_view);
+        mMoreImageView = findViewById(R.id.manage_vout_activity_more_image_view);
+        TextView noteTextView = findViewById(R.id.manage_vout_activity_note_text_view_id);
+        mXImageView = findViewById(R.id.manage_vout_activity_note_x_img_id);
+        TextView functionTextView = findViewById(R.id.manage_vout_activity_trascode_text_view);
+        mNoteLayout = findViewById(R.id.manage_vout_activity_note_id);
+        mGridView  = findViewById(R.id.manage_aout_activity_listview_id);
+        mSaveButton = findViewById(R.id.manage_vout_activity_save_btn_id);
+        mDeleteButton = findViewById(R.id.manage_vout_activity_delete_btn_id);
+        mShareButton = findViewById(R.id.manage_vout_activity_share_btn_id);
+        mAllselectButton = findViewById(R.id.manage_vout_activity_allselect_btn_id2);
 
         final SharedPreferences preferences = getSharedPreferences("CalviTecPreference", MODE_PRIVATE);
         // The note defaults to shown and stays hidden for good once the X is tapped, which stores
@@ -173,7 +173,6 @@ public class ManageAoutActivity extends Activity {
                 
                 String fileUrl = (String) item.get("gridview_file_url");
                 FileInfoPopup infoPopup = new FileInfoPopup(ManageAoutActivity.this, view, fileUrl);
-                ListView listView = mGridView;
                 View popupView = LayoutInflater.from(infoPopup.context).inflate(R.layout.batch_popup_window_layout, null);
                 // The popup is built again on every long press. The fourth argument makes it
                 // focusable, so it takes touches and the back key.
@@ -188,11 +187,11 @@ public class ManageAoutActivity extends Activity {
                 // On older Android versions a popup dismisses on outside touch only when it has a
                 // background, so an empty drawable is set.
                 infoPopup.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                TextView playTextView = (TextView) popupView.findViewById(R.id.batch_popup_window_play_text_view_id);
-                TextView shareTextView = (TextView) popupView.findViewById(R.id.batch_popup_window_share_text_view_id);
-                TextView infoTextView = (TextView) popupView.findViewById(R.id.batch_popup_window_info_text_view_id);
-                TextView manageTextView = (TextView) popupView.findViewById(R.id.batch_popup_window_managevout_text_view_id);
-                TextView renameTextView = (TextView) popupView.findViewById(R.id.batch_popup_window_rename_text_view_id);
+                TextView playTextView = popupView.findViewById(R.id.batch_popup_window_play_text_view_id);
+                TextView shareTextView = popupView.findViewById(R.id.batch_popup_window_share_text_view_id);
+                TextView infoTextView = popupView.findViewById(R.id.batch_popup_window_info_text_view_id);
+                TextView manageTextView = popupView.findViewById(R.id.batch_popup_window_managevout_text_view_id);
+                TextView renameTextView = popupView.findViewById(R.id.batch_popup_window_rename_text_view_id);
                 renameTextView.setVisibility(View.VISIBLE);
                 playTextView.setText(R.string.extract_audio_activity_result_play_audio_btn_text);
                 shareTextView.setText(R.string.extract_audio_activity_result_share_btn_text);
@@ -256,10 +255,10 @@ public class ManageAoutActivity extends Activity {
                         // The dialog's views exist only after show() has created its content, so
                         // findViewById must come after this call.
                         confirmDialog.show();
-                        TextView mtx = (TextView)confirmDialog.findViewById(R.id.custom_dialog_title_text_view_id);
-                        TextView mbody = (TextView)confirmDialog.findViewById(R.id.custom_dialog_message_text_view_id);
-                        Button mcanel = (Button)confirmDialog.findViewById(R.id.custom_dialog_cancel_button_id);
-                        Button mok = (Button)confirmDialog.findViewById(R.id.custom_dialog_confirm_button_id);
+                        TextView mtx = confirmDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                        TextView mbody = confirmDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                        Button mcanel = confirmDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                        Button mok = confirmDialog.findViewById(R.id.custom_dialog_confirm_button_id);
                         mtx.setText(mainActivity.getString(R.string.activity_dialog_alert_title));
                         mbody.setText(mainActivity.getString(R.string.manage_aout_activity_dialog_delete_vid));
                         mcanel.setText(mainActivity.getString(R.string.activity_dialog_cancel));
@@ -381,7 +380,7 @@ public class ManageAoutActivity extends Activity {
             // The progress bar is looked up lazily the first time a load starts, then reused on
             // later loads.
             if(mProgressBar == null){
-                mProgressBar = (ProgressBar) findViewById(R.id.manage_vout_activity_gridview_progressbar_id);
+                mProgressBar = findViewById(R.id.manage_vout_activity_gridview_progressbar_id);
             }
             mProgressBar.setVisibility(View.VISIBLE);
         }
@@ -493,11 +492,11 @@ public class ManageAoutActivity extends Activity {
         }
         // Files are ordered by lastModified, newest first. Ties compare equal, and
         // Collections.sort keeps their collected order.
-        Collections.sort(mlist, new Comparator<Object>() {
-            public int compare(Object o1, Object o2) {
-                if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+        Collections.sort(mlist, new Comparator<File>() {
+            public int compare(File o1, File o2) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File)o1).lastModified() == ((File)o2).lastModified()) {
+                } else if (o1.lastModified() == o2.lastModified()) {
                     return 0;
                 } else {
                     return 1;

@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity {
         setContentView(R.layout.activity_settings);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.settings_activity_title_bar);
 
-        ImageView mBackImageView = (ImageView) findViewById(R.id.settings_activity_back_image_view);
+        ImageView mBackImageView = findViewById(R.id.settings_activity_back_image_view);
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        settingsList = (ListView) findViewById(R.id.settingsList);
+        settingsList = findViewById(R.id.settingsList);
         settingsList.setVerticalScrollBarEnabled(false);
         settingsList.setFastScrollEnabled(false);
 
@@ -82,31 +82,31 @@ public class SettingsActivity extends Activity {
         // The defaults used here (true, true and later false for isAdDoNotTrace) must match the
         // ones in the click handler. If they differ, the first tap can store the value the icon
         // already shows.
-        final boolean vibratorOn = getSharedPreferences("CalviTecPreference", 0).getBoolean("isVibrator", true);
+        final boolean vibratorOn = getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isVibrator", true);
         // The icon is stored as an Integer drawable id, which SimpleAdapter binds to an ImageView
         // as an image resource.
         item.put("settings_list_icon", vibratorOn ? R.drawable.on : R.drawable.off);
         item.put("settings_list_title", (String) getText(R.string.settings_activity_close_vibrator_title));
         item = StringUtil.addAndCreateMap(settingsItems, item);
 
-        final boolean keepScreenOn = getSharedPreferences("CalviTecPreference", 0).getBoolean("isKeepScreenOn", true);
+        final boolean keepScreenOn = getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isKeepScreenOn", true);
         item.put("settings_list_icon", keepScreenOn ? R.drawable.on : R.drawable.off);
         item.put("settings_list_title", (String) getText(R.string.settings_activity_keep_screen_on_title));
         item = StringUtil.addAndCreateMap(settingsItems, item);
 
         // built but never added to the list
-        final boolean hideAdvanceButton = getSharedPreferences("CalviTecPreference", 0).getBoolean("ishideAdvanceButton", false);
+        final boolean hideAdvanceButton = getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("ishideAdvanceButton", false);
         item.put("settings_list_icon", hideAdvanceButton ? R.drawable.on : R.drawable.off);
         item.put("settings_list_title", (String) getText(R.string.settings_activity_hide_advance_button_on_title));
 
         item = new HashMap<String, Object>();
-        final boolean adDoNotTrace = getSharedPreferences("CalviTecPreference", 0).getBoolean("isAdDoNotTrace", false);
+        final boolean adDoNotTrace = getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isAdDoNotTrace", false);
         item.put("settings_list_icon", adDoNotTrace ? R.drawable.on : R.drawable.off);
         item.put("settings_list_title", (String) getText(R.string.settings_activity_ad_do_not_trace_on_title));
         item = StringUtil.addAndCreateMap(settingsItems, item);
 
         // built but never added to the list
-        final boolean useRotate = getSharedPreferences("CalviTecPreference", 0).getBoolean("isShowTestRotateButton", false);
+        final boolean useRotate = getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isShowTestRotateButton", false);
         item.put("settings_list_icon", useRotate ? R.drawable.on : R.drawable.off);
         item.put("settings_list_title", (String) getText(R.string.settings_activity_show_test_button_on_title));
 
@@ -125,7 +125,7 @@ public class SettingsActivity extends Activity {
         settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final SharedPreferences preferences = getSharedPreferences("CalviTecPreference", 0);
+                final SharedPreferences preferences = getSharedPreferences("CalviTecPreference", MODE_PRIVATE);
                 final SharedPreferences.Editor editor = preferences.edit();
 
                 final Integer on = Integer.valueOf(R.drawable.on);

@@ -51,11 +51,11 @@ public class WebViewActivity extends Activity {
         final String title = getIntent().getStringExtra("HELP_TITLE");
         // A missing or empty title keeps the title text from the layout.
         if (title != null && title.length() > 0) {
-            final TextView titleTextView = (TextView) findViewById(R.id.help_activity_help_text_view);
+            final TextView titleTextView = findViewById(R.id.help_activity_help_text_view);
             titleTextView.setText(title);
         }
 
-        final ImageView mBackImageView = (ImageView) findViewById(R.id.help_activity_back_image_view);
+        final ImageView mBackImageView = findViewById(R.id.help_activity_back_image_view);
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         final String uri = getIntent().getStringExtra("HELP_URI");
         webView.loadUrl(uri);
     }

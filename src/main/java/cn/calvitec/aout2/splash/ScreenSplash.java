@@ -54,10 +54,10 @@ public class ScreenSplash extends Activity {
 
         setContentView(R.layout.activity_splash);
 
-        adContainer = (FrameLayout) this.findViewById(R.id.ad_container);
+        adContainer = this.findViewById(R.id.ad_container);
 
-        dummyImageView = (ImageView) this.findViewById(R.id.splash_dummy_image_view_id);
-        splashImageView = (ImageView) this.findViewById(R.id.splash_image_view_id);
+        dummyImageView = this.findViewById(R.id.splash_dummy_image_view_id);
+        splashImageView = this.findViewById(R.id.splash_image_view_id);
 
         final Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
         final DisplayMetrics dm = getResources().getDisplayMetrics();

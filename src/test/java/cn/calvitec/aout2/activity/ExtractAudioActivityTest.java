@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen: jobs 2, 3, 5, 6, 7, 8 and 18, and the rules they rest on. */
+/** The main screen: first-run guide, opening, extraction results, sharing in, toolbox, menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractAudioActivityTest {
     File storage;

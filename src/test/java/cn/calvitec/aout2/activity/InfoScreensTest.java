@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: settings, about, help and the web page screen. */
+/** Settings, about, help and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     final Locale locale = Locale.getDefault();

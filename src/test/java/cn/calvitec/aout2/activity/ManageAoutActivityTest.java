@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: the list of extracted files. */
+/** The list of extracted files. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAoutActivityTest {
     File dir;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 14 and 16: the splash screens and the ads, with the config server as a local proxy. */
+/** The splash screens and the ads, with the config server as a local proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     MockWebServer server = new MockWebServer();

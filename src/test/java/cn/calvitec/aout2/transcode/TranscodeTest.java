@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4 and 17: the real ffmpeg run by the bound Transcode service. */
+/** The real ffmpeg run by the bound Transcode service. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscodeTest {
     Transcode service;
