@@ -5,8 +5,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import app.util.StringUtil;
-
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,7 +59,7 @@ public class MediaScanner {
      * argument only travels down the recursion.
      */
     public final void scanRecursive(File fileOrDirectory, String mimeType) {
-      Log.i("MediaScanner", StringUtil.newBuilder("scan ").append(fileOrDirectory.getAbsolutePath()).toString());
+      Log.i("MediaScanner", "scan " + fileOrDirectory.getAbsolutePath());
       if (fileOrDirectory.isFile()) {
         // Is a file
         pendingScans.incrementAndGet();

@@ -75,7 +75,7 @@ public class AboutActivity extends Activity {
         // feedback, 7 beian, 8 a row with a null title. The click positions below depend on this
         // order.
         HashMap item = new HashMap();
-        item.put("about_list_title", StringUtil.concat(StringUtil.concat(getText(R.string.about_activity_app_name_title).toString(), " : "), getText(R.string.about_activity_app_name).toString()));
+        item.put("about_list_title", getText(R.string.about_activity_app_name_title).toString() + " : " + getText(R.string.about_activity_app_name).toString());
         item = StringUtil.addAndCreateMap(items, item);
         String versionName;
         try {
@@ -86,7 +86,7 @@ public class AboutActivity extends Activity {
             // shown.
             throw new RuntimeException(e);
         }
-        item.put("about_list_title", StringUtil.concat(StringUtil.concat(getText(R.string.about_activity_app_version_title).toString(), " : "), versionName));
+        item.put("about_list_title", getText(R.string.about_activity_app_version_title).toString() + " : " + versionName);
         item = StringUtil.addAndCreateMap(items, item);
         String versionCode;
         try {
@@ -96,9 +96,9 @@ public class AboutActivity extends Activity {
             throw new RuntimeException(e);
         }
         // The version code is displayed under the date title.
-        item.put("about_list_title", StringUtil.concat(StringUtil.concat(getText(R.string.about_activity_app_date_title).toString(), " : "), versionCode));
+        item.put("about_list_title", getText(R.string.about_activity_app_date_title).toString() + " : " + versionCode);
         item = StringUtil.addAndCreateMap(items, item);
-        item.put("about_list_title", StringUtil.concat(StringUtil.concat(getText(R.string.about_activity_copyright_title).toString(), " : "), getText(R.string.about_activity_copyright).toString()));
+        item.put("about_list_title", getText(R.string.about_activity_copyright_title).toString() + " : " + getText(R.string.about_activity_copyright).toString());
 
         item = new HashMap();
         item.put("about_list_title", getText(R.string.about_activity_privacy_title));

@@ -69,7 +69,6 @@ import app.ads.InterstitialAdHolder;
 import app.listener.StatusListener;
 import app.media.MediaScanner;
 import app.media.ConfirmDialog;
-import app.util.StringUtil;
 
 import cn.calvitec.aout2.R;
 import cn.calvitec.aout2.splash.ScreenSplash;
@@ -521,7 +520,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			} else {
 				// 播放视频
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse(StringUtil.newBuilder("file://").append(outFilePath).toString());
+				Uri uri = Uri.parse("file://" + outFilePath);
 				intent.setDataAndType(uri, "video/*");
 				// Checking for a handler first avoids an ActivityNotFoundException when no player
 				// is installed.
@@ -778,7 +777,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 					Log.v(TAG, "mDialogButtonConfirm onClick");
 					mFileExistDialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-					intent.setData(Uri.parse(StringUtil.newBuilder("package:").append(getPackageName()).toString()));
+					intent.setData(Uri.parse("package:" + getPackageName()));
 					startActivity(intent);
 				});
 			}
@@ -1039,7 +1038,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			videoPath = videoUri.getPath();
 		}
 		this.videoPath = videoPath;
-		Log.d(TAG, StringUtil.newBuilder("getDataString is ").append(videoUri.getPath()).toString()); // 文件的完整路径
+		Log.d(TAG, "getDataString is " + videoUri.getPath()); // 文件的完整路径
 		Log.d(TAG, "videoUrlPath is " + this.videoPath);
 
 		if (videoPath == null || videoPath.isEmpty() || videoPath.length() == 0) {
@@ -1060,15 +1059,15 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 	public final String formatOutputPath(String outputPathBase) {
         String outFilePathSelect;
 		if (mp3RadioButton.getId() == mRadioGroup.getCheckedRadioButtonId()) {
-            outFilePathSelect = StringUtil.newBuilder(outputPathBase).append(".mp3").toString();
+            outFilePathSelect = outputPathBase + ".mp3";
         } else if (m4aRadioButton.getId() == mRadioGroup.getCheckedRadioButtonId()) {
-            outFilePathSelect = StringUtil.newBuilder(outputPathBase).append(".m4a").toString();
+            outFilePathSelect = outputPathBase + ".m4a";
         } else if (oggRadioButton.getId() == mRadioGroup.getCheckedRadioButtonId()) {
-            outFilePathSelect = StringUtil.newBuilder(outputPathBase).append(".ogg").toString();
+            outFilePathSelect = outputPathBase + ".ogg";
         } else if (wavRadioButton.getId() == mRadioGroup.getCheckedRadioButtonId()) {
-            outFilePathSelect = StringUtil.newBuilder(outputPathBase).append(".wav").toString();
+            outFilePathSelect = outputPathBase + ".wav";
         } else if (flacRadioButton.getId() == mRadioGroup.getCheckedRadioButtonId()) {
-            outFilePathSelect = StringUtil.newBuilder(outputPathBase).append(".flac").toString();
+            outFilePathSelect = outputPathBase + ".flac";
         } else {
             outFilePathSelect = outputPathBase;
         }
@@ -1082,7 +1081,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 	}
 
 	public final void transcodeUri(Uri fileIn, String fileOut) {
-		Log.d(TAG, StringUtil.newBuilder("fileIn is ").append(fileIn.getPath()).append(", fileOut is ").append(fileOut).toString());
+		Log.d(TAG, "fileIn is " + fileIn.getPath() + ", fileOut is " + fileOut);
 		int fd = 0;
 		try {
 			ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(fileIn, "r");
@@ -1102,7 +1101,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		commandArgs[commandLength++] = "-threads";
 		commandArgs[commandLength++] = String.valueOf(ffmpegThreadCount);
 		commandArgs[commandLength++] = "-i";
-		commandArgs[commandLength++] = StringUtil.newBuilder("file://parcelFd:").append(String.valueOf(fd)).toString();
+		commandArgs[commandLength++] = "file://parcelFd:" + fd;
 		commandArgs[commandLength++] = "-max_muxing_queue_size";
 		commandArgs[commandLength++] = "1024";
 		// -vn drops the video stream, leaving only audio. -y lets ffmpeg overwrite an existing
@@ -1110,7 +1109,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		commandArgs[commandLength++] = "-vn";
 		commandArgs[commandLength++] = fileOut;
 
-		Log.d(TAG, StringUtil.newBuilder("doTranscode : command line : ").append(Arrays.toString(commandArgs)).toString());
+		Log.d(TAG, "doTranscode : command line : " + Arrays.toString(commandArgs));
 		// If the service is not yet bound, no transcode starts, even though the state is already
 		// set to running.
 		if (transcodeBinder != null) {
@@ -1134,7 +1133,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		commandArgs[commandLength++] = "-vn";
 		commandArgs[commandLength++] = fileOut;
 
-		Log.d(TAG, StringUtil.newBuilder("doTranscode : command line : ").append(Arrays.toString(commandArgs)).toString());
+		Log.d(TAG, "doTranscode : command line : " + Arrays.toString(commandArgs));
 		// 转码时屏幕常亮，完成后按设置取消
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (transcodeBinder != null) {
@@ -1305,7 +1304,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 			transcodeBinder = (TranscodeBinderInterface) iBinder;
-			Log.v(TAG, StringUtil.newBuilder("onServiceConnected , mTranscodeBinder is ").append(transcodeBinder).toString());
+			Log.v(TAG, "onServiceConnected , mTranscodeBinder is " + transcodeBinder);
 			if (pendingUri != null) {
 				resolveVideoPath(pendingUri);
 				pendingUri = null;

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 
 import app.ads.AdUtils;
 import app.splash.ScreenSplashCallback;
-import app.util.StringUtil;
 
 import cn.calvitec.aout2.R;
 import cn.calvitec.aout2.activity.ExtractAudioActivity;
@@ -252,7 +251,7 @@ public class ScreenSplash extends Activity {
     public void onPause() {
         super.onPause();
 
-        Log.i("ScreenSplash", StringUtil.newBuilder("onPause:").append(canGoToMain).toString());
+        Log.i("ScreenSplash", "onPause:" + canGoToMain);
         canGoToMain = false;
     }
 
@@ -263,7 +262,7 @@ public class ScreenSplash extends Activity {
     public void onResume() {
         super.onResume();
 
-        Log.i("ScreenSplash", StringUtil.newBuilder("onResume:").append(canGoToMain).toString());
+        Log.i("ScreenSplash", "onResume:" + canGoToMain);
         if (canGoToMain) {
             tryGoToMain();
         }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import app.ads.AdUtils;
 import app.splash.ScreenSplash2Callback;
-import app.util.StringUtil;
 
 import cn.calvitec.aout2.R;
 import cn.calvitec.aout2.activity.CalviTec;
@@ -192,7 +191,7 @@ public class ScreenSplash2 extends Activity {
     public void onPause() {
         super.onPause();
 
-        Log.i("ScreenSplash2", StringUtil.newBuilder("onPause:").append(canGoToMain).toString());
+        Log.i("ScreenSplash2", "onPause:" + canGoToMain);
         canGoToMain = false;
     }
 
@@ -203,7 +202,7 @@ public class ScreenSplash2 extends Activity {
     public void onResume() {
         super.onResume();
 
-        Log.i("ScreenSplash2", StringUtil.newBuilder("onResume:").append(canGoToMain).toString());
+        Log.i("ScreenSplash2", "onResume:" + canGoToMain);
         if (canGoToMain) {
             goToMain(this);
         } else {
