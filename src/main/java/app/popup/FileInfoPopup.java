@@ -90,8 +90,8 @@ public class FileInfoPopup {
                         time=time-(int)hour*(60*60);
                         long min = time/(60);
                         time=time-(int)min*(60);
-                        long scecond=time;
-                        duration = String.format("%02d",hour)+":"+String.format("%02d",min)+":"+String.format("%02d",scecond);
+                        long second=time;
+                        duration = String.format("%02d",hour)+":"+String.format("%02d",min)+":"+String.format("%02d",second);
                     }
                     duration = context.getString(R.string.video_info_popup_duration_text)+duration;
                     durationText.setText(duration);
@@ -125,8 +125,7 @@ public class FileInfoPopup {
             return;
         }
         duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String sampleRate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        bitrate = sampleRate;
+        bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         try {
             retr.release();
         } catch (IOException e) {

@@ -136,7 +136,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 
 	public Button mResultAudioInfoBtn;
 
-	public Button mResultShareVideoBtn;
+	public Button mResultShareAudioBtn;
 
 	public Button mResultManageAoutBtn;
 
@@ -356,7 +356,7 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 
 		mResultPlayAudioBtn = findViewById(R.id.extract_audio_activity_result_play_btn_id);
 		mResultAudioInfoBtn = findViewById(R.id.extract_audio_activity_result_audio_info_btn_id);
-		mResultShareVideoBtn = findViewById(R.id.extract_audio_activity_result_share_btn_id);
+		mResultShareAudioBtn = findViewById(R.id.extract_audio_activity_result_share_btn_id);
 		mResultManageAoutBtn = findViewById(R.id.extract_audio_activity_manage_aout_btn_id);
 
 		mRadioGroup = findViewById(R.id.extract_audio_activity_radiogroup_id);
@@ -575,10 +575,10 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 			}
 		});
 
-		mResultShareVideoBtn.setOnClickListener(new View.OnClickListener() {
+		mResultShareAudioBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.v(TAG, "mResultShareVideoBtn onClick");
+				Log.v(TAG, "mResultShareAudioBtn onClick");
 				Toast toastTip;
 				if (outFilePath == null) {
 					toastTip = Toast.makeText(getApplicationContext(), R.string.transcode_activity_infile_null_toast_text,
@@ -759,23 +759,23 @@ public class ExtractAudioActivity extends Activity implements StatusListener {
 				// 没有权限
 				showPermissionDialog();
 
-				final ConfirmDialog mFileExistDialog = new ConfirmDialog(ExtractAudioActivity.this);
-				mFileExistDialog.show();
+				final ConfirmDialog mPermissionDialog = new ConfirmDialog(ExtractAudioActivity.this);
+				mPermissionDialog.show();
 
-				TextView mDialogTextTitle = mFileExistDialog.findViewById(R.id.custom_dialog_title_text_view_id);
-				TextView mDialogTextMessage = mFileExistDialog.findViewById(R.id.custom_dialog_message_text_view_id);
-				Button mDialogButtonCancel = mFileExistDialog.findViewById(R.id.custom_dialog_cancel_button_id);
-				Button mDialogButtonConfirm = mFileExistDialog.findViewById(R.id.custom_dialog_confirm_button_id);
+				TextView mDialogTextTitle = mPermissionDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+				TextView mDialogTextMessage = mPermissionDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+				Button mDialogButtonCancel = mPermissionDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+				Button mDialogButtonConfirm = mPermissionDialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
 				mDialogTextTitle.setText(getString(R.string.activity_dialog_alert_title));
 				mDialogTextMessage.setText(getString(R.string.main_activity_androidr_accept_stroge_permission_toast_text));
 				mDialogButtonCancel.setText(getString(R.string.main_activity_androidr_deny_stroge_permission_toast_text));
 				mDialogButtonConfirm.setText(getString(R.string.main_activity_androidr_ok_stroge_permission_toast_text));
 
-				mDialogButtonCancel.setOnClickListener(new DialogCancelListener(this, mFileExistDialog));
+				mDialogButtonCancel.setOnClickListener(new DialogCancelListener(this, mPermissionDialog));
 				mDialogButtonConfirm.setOnClickListener(v -> {
 					Log.v(TAG, "mDialogButtonConfirm onClick");
-					mFileExistDialog.dismiss();
+					mPermissionDialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 					intent.setData(Uri.parse("package:" + getPackageName()));
 					startActivity(intent);

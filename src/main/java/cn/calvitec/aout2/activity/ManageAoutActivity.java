@@ -255,19 +255,19 @@ public class ManageAoutActivity extends Activity {
                         // The dialog's views exist only after show() has created its content, so
                         // findViewById must come after this call.
                         confirmDialog.show();
-                        TextView mtx = confirmDialog.findViewById(R.id.custom_dialog_title_text_view_id);
-                        TextView mbody = confirmDialog.findViewById(R.id.custom_dialog_message_text_view_id);
-                        Button mcanel = confirmDialog.findViewById(R.id.custom_dialog_cancel_button_id);
-                        Button mok = confirmDialog.findViewById(R.id.custom_dialog_confirm_button_id);
-                        mtx.setText(mainActivity.getString(R.string.activity_dialog_alert_title));
-                        mbody.setText(mainActivity.getString(R.string.manage_aout_activity_dialog_delete_vid));
-                        mcanel.setText(mainActivity.getString(R.string.activity_dialog_cancel));
-                        mok.setText(mainActivity.getString(R.string.activity_dialog_confirm));
+                        TextView mDialogTitle = confirmDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                        TextView mDialogMessage = confirmDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                        Button mDialogButtonCancel = confirmDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                        Button mDialogButtonConfirm = confirmDialog.findViewById(R.id.custom_dialog_confirm_button_id);
+                        mDialogTitle.setText(mainActivity.getString(R.string.activity_dialog_alert_title));
+                        mDialogMessage.setText(mainActivity.getString(R.string.manage_aout_activity_dialog_delete_vid));
+                        mDialogButtonCancel.setText(mainActivity.getString(R.string.activity_dialog_cancel));
+                        mDialogButtonConfirm.setText(mainActivity.getString(R.string.activity_dialog_confirm));
 
-                        mcanel.setOnClickListener(new ManageCancelListener(mainActivity, confirmDialog));
+                        mDialogButtonCancel.setOnClickListener(new ManageCancelListener(mainActivity, confirmDialog));
                         // Confirming is handed to ManageConfirmListener together with this
                         // activity and the dialog.
-                        mok.setOnClickListener(new ManageConfirmListener(mainActivity, confirmDialog));
+                        mDialogButtonConfirm.setOnClickListener(new ManageConfirmListener(mainActivity, confirmDialog));
                     } else {
                         Log.v("ManageAoutActivity", "deleteAction : not select to delete.");
                         Toast.makeText(mainActivity.getApplicationContext(),
