@@ -68,7 +68,7 @@ public class ExtractConfirmRetryListener implements View.OnClickListener {
             activity.mProgressText.setText("0%");
             activity.mProgressBar.setProgress(0);
 
-            if (Build.VERSION.SDK_INT > 29 && activity.scopedStorage) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && activity.scopedStorage) {
                 CalviTec.getDefaultUri();
                 activity.transcodeUri(null, activity.outFilePath);
             } else {

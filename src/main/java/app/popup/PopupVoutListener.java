@@ -38,7 +38,7 @@ public class PopupVoutListener implements View.OnClickListener {
         boolean checkResult = false;
         // From Android 11 on, all-files access is the only check. Without it the user is pointed
         // to the system settings page and the screen is not opened.
-        if(Build.VERSION.SDK_INT >= 30)//android 11+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)//android 11+
         {
             if (Environment.isExternalStorageManager()) {
                 checkResult = true;
@@ -64,7 +64,7 @@ public class PopupVoutListener implements View.OnClickListener {
 
             }
         }
-        else if(Build.VERSION.SDK_INT >= 23) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionList = new ArrayList<String>();
             boolean writePermission = false;
             // Read access is requested at most once every 48 hours (172800000 ms). Inside that

@@ -49,7 +49,7 @@ public class RenameConfirmListener implements View.OnClickListener {
         File outputDir;
         // The target folder is rebuilt from the storage root, not taken from the source path, so
         // the file also moves into the aout folder under that root.
-        if(Build.VERSION.SDK_INT > 29 && popup.useAppStorage){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && popup.useAppStorage){
             //Android 11+
             outputDir = popup.context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         }

@@ -391,7 +391,7 @@ public class ManageAoutActivity extends Activity {
             // The app-specific Movies directory is used only on API 30 and above and only when
             // mUseAppFilesDir is true. Otherwise the shared external storage root is used. In both
             // cases files are read from cn.calvitec/aout/ below that root.
-            if (Build.VERSION.SDK_INT > 29 && mUseAppFilesDir) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && mUseAppFilesDir) {
                 root = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             }else{
                 root = Environment.getExternalStorageDirectory();
