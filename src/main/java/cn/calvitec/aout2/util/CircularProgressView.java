@@ -12,6 +12,8 @@ import android.view.View;
  * Progress ring of the main screen: a grey circle with an arc for the progress, 0 to 100.
  */
 public class CircularProgressView extends View {
+    private static final int PROGRESS_COLOR = Color.parseColor("#01bc0d");
+
     public int progress;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF oval = new RectF();
@@ -34,7 +36,7 @@ public class CircularProgressView extends View {
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         paint.setColor(Color.LTGRAY);
         canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setColor(Color.parseColor("#01bc0d"));
+        paint.setColor(PROGRESS_COLOR);
         canvas.drawArc(oval, -90, 360f * progress / 100, false, paint);
     }
 }
